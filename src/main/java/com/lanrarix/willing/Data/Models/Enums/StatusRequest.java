@@ -1,0 +1,5 @@
+package com.lanrarix.willing.Data.Models.Enums;
+
+public enum StatusRequest {
+    OPEN, CLOSE
+}

@@ -1,0 +1,83 @@
+package com.lanrarix.willing.Data.Requests;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.lanrarix.willing.Data.DataManger.UserData;
+import com.lanrarix.willing.Data.Models.Enums.HttpRequests;
+import com.lanrarix.willing.Data.Models.ServerResponse;
+
+import java.io.IOException;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class HttpGetRequestDelete extends AsyncTask<HttpRequests, Void, ServerResponse> {
+
+    private final MediaType JSON_Type = MediaType.parse("application/json; charset=utf-8");
+    private final String TOKEN = "?token=" + UserData.getInstance().getToken();
+    private int id;
+    private String json;
+
+    public HttpGetRequestDelete(int id) {
+        this.id = id;
+    }
+
+    public HttpGetRequestDelete(String json) {
+        this.json = json;
+    }
+
+    @Override
+    protected ServerResponse doInBackground(HttpRequests... httpRequests) {
+        String url = Domain.getMainDomain();
+        switch (httpRequests[0]) {
+            case DELETE_REQUEST:
+                json = "{}";
+                url = url + "requests/" + id + TOKEN;
+                break;
+            case DELETE_IMAGES:
+                url = url + "images" + TOKEN;
+                break;
+        }
+        try {
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30,TimeUnit.SECONDS)
+                    .writeTimeout(30,TimeUnit.SECONDS)
+                    .build();
+            RequestBody body = RequestBody.create(JSON_Type, json);
+            Request request = new Request.Builder()
+                    .url(url)
+                    .delete(body)
+                    .build();
+            Response response = okHttpClient.newCall(request).execute();
+            ServerResponse serverResponse = new ServerResponse();
+            serverResponse.setBody(Objects.requireNonNull(response.body()).string());
+            serverResponse.setCode(response.code());
+            return serverResponse;
+        } catch (IOException e) {
+            Log.d("HttpGetRequest " + httpRequests[0].toString(), "doInBackground:" + e.getMessage());
+        }
+        return null;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPostExecute(ServerResponse response) {
+        super.onPostExecute(response);
+    }
+}
