@@ -25,14 +25,15 @@ public final class StubServers {
     /**
      * Starts the three servers once; later calls do nothing. Throws IllegalStateException when a
      * port cannot be bound or the key store (system property stub.keystore, default
-     * target/google-stub.p12) cannot be read.
+     * target/google-stub.p12) cannot be read. They listen on the loopback address given by the
+     * system property stub.address (default 127.0.0.1), so that runs in parallel can each have their own.
      */
     public static synchronized void start() {
         if (!servers.isEmpty())
             return;
         String keyStore = System.getProperty("stub.keystore", "target/google-stub.p12");
         try {
-            InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+            InetAddress loopback = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
             servers.add(BackendServer.create(new InetSocketAddress(loopback, 8080)));
             servers.add(GoogleServer.createHttp(new InetSocketAddress(loopback, 80)));
             servers.add(GoogleServer.createHttps(new InetSocketAddress(loopback, 443), keyStore));
