@@ -58,6 +58,7 @@ public final class BackendServer {
     private static int nextUserId = 1;
     private static int nextRequestId = 1;
     private static volatile int minVersion = Integer.getInteger("stub.minVersion", 1);
+    private static volatile boolean down;
 
     static class User {
         int id;
@@ -67,6 +68,7 @@ public final class BackendServer {
         String fcmToken;
         String os;
         String code;
+        int smsSent;
         boolean verified;
         double lat;
         double lng;
@@ -141,6 +143,27 @@ public final class BackendServer {
             nextUserId = 1;
             nextRequestId = 1;
             minVersion = Integer.getInteger("stub.minVersion", 1);
+            down = false;
+        }
+    }
+
+    /** While down, every request is answered 503 (the server cannot serve). */
+    public static void setDown(boolean isDown) {
+        down = isDown;
+    }
+
+    /** The user of phone as JSON with id, fcmToken, os and smsSent (SMS codes sent), or null. */
+    public static String user(String phone) {
+        synchronized (LOCK) {
+            User user = usersByPhone.get(digits(phone));
+            if (user == null)
+                return null;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", user.id);
+            o.addProperty("fcmToken", user.fcmToken);
+            o.addProperty("os", user.os);
+            o.addProperty("smsSent", user.smsSent);
+            return GSON.toJson(o);
         }
     }
 
@@ -190,7 +213,7 @@ public final class BackendServer {
                 body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             synchronized (LOCK) {
-                reply = route(method, path, rawQuery == null ? "" : rawQuery, body);
+                reply = down ? error(503, "server down") : route(method, path, rawQuery == null ? "" : rawQuery, body);
             }
         } catch (JsonParseException | IllegalStateException | IllegalArgumentException | UnsupportedOperationException e) {
             reply = error(400, "bad request: " + e.getMessage());
@@ -300,6 +323,7 @@ public final class BackendServer {
         user.code = String.valueOf(1000 + RANDOM.nextInt(9000));
         String signature = string(body, "signature");
         String message = "<#> Your verification code is " + user.code + (signature.isEmpty() ? "" : "\n" + signature);
+        user.smsSent++;
         smsCodes.put(key, user.code);
         smsMessages.put(key, message);
         System.out.println("[stub backend] SMS to " + phone + ": " + message.replace("\n", "\\n"));
