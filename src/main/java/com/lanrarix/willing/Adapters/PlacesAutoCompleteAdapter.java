@@ -99,6 +99,12 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             FilterResults results = new FilterResults();
             List<AutocompletePrediction> found = new ArrayList<>();
 
+            // The view filters with null when its text gets shorter than the threshold: no rows.
+            if (constraint == null) {
+                results.values = found;
+                return results;
+            }
+
             FindAutocompletePredictionsRequest.Builder builder = FindAutocompletePredictionsRequest.builder()
                     .setQuery(constraint.toString());
             if (typeFilter != null)
