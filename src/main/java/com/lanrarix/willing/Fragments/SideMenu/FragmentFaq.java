@@ -67,7 +67,7 @@ public class FragmentFaq extends Fragment implements MyFragment {
 
     @Override
     public void initData() {
-        swipeContainer.setRefreshing(true);
+        mActivity.runOnUiThread(() -> swipeContainer.setRefreshing(true));
         screenTitle = getResources().getString(R.string.nav_faq);
         // The FAQ list is chosen by the locale's language code, for example "en".
         String currentLanguage = new MyLocation(mActivity).getCurrentLocale().getLanguage();
