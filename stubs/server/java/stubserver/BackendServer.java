@@ -177,6 +177,14 @@ public final class BackendServer {
         }
     }
 
+    /** The FCM token the app last sent for the user of phone (only its digits count), or null. */
+    public static String fcmToken(String phone) {
+        synchronized (LOCK) {
+            User user = usersByPhone.get(digits(phone));
+            return user == null ? null : user.fcmToken;
+        }
+    }
+
     /* HTTP */
 
     private static void handle(HttpExchange exchange) throws IOException {
