@@ -17,7 +17,9 @@ import java.util.concurrent.Executors;
 
 public final class StubServers {
 
+    private static final String OWNER = "stub-servers-owner";
     private static final List<HttpServer> servers = new ArrayList<>();
+    private static Thread owner;
 
     private StubServers() {
     }
@@ -29,8 +31,21 @@ public final class StubServers {
      * system property stub.address (default 127.0.0.1), so that runs in parallel can each have their own.
      */
     public static synchronized void start() {
-        if (!servers.isEmpty())
+        if (owner != null && owner.isAlive())
             return;
+        // Robolectric loads this class anew in each sandbox (e.g. another GraphicsMode), so the
+        // servers another sandbox of this JVM started are stopped first, through their owner thread.
+        for (Thread other : Thread.getAllStackTraces().keySet()) {
+            if (other.getName().equals(OWNER)) {
+                other.interrupt();
+                try {
+                    other.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        servers.clear();
         String keyStore = System.getProperty("stub.keystore", "target/google-stub.p12");
         try {
             InetAddress loopback = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
@@ -61,6 +76,16 @@ public final class StubServers {
             Thread.currentThread().interrupt();
             throw new IllegalStateException("interrupted while starting the stub servers", e);
         }
+        // Holds the servers until interrupted by another sandbox's start, then stops them.
+        owner = new Thread(() -> {
+            try {
+                new CountDownLatch(1).await();
+            } catch (InterruptedException e) {
+                servers.forEach(server -> server.stop(0));
+            }
+        }, OWNER);
+        owner.setDaemon(true);
+        owner.start();
     }
 
     /** Starts the servers and waits until the process is stopped. */
