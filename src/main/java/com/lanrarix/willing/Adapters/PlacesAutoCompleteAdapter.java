@@ -91,13 +91,17 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
         /**
          * Runs on the filter's worker thread, so it waits for the predictions there. A failed
-         * request gives no rows.
+         * request gives no rows, as does a null constraint (the view sends one when its text
+         * falls below the threshold, e.g. when it is cleared).
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
             List<AutocompletePrediction> found = new ArrayList<>();
+            results.values = found;
+            if (constraint == null)
+                return results;
 
             FindAutocompletePredictionsRequest.Builder builder = FindAutocompletePredictionsRequest.builder()
                     .setQuery(constraint.toString());
