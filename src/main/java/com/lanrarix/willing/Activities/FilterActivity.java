@@ -122,8 +122,8 @@ public class FilterActivity extends AppCompatActivity {
         //keywords
         myKeywords = RequestsData.getInstance().getFilter_keywords();
         // When no keywords are saved, an empty list is used so later add, remove and size calls
-        // need no null check.
-        if(myKeywords != null) keywordsChipsCloud.addChips(myKeywords);
+        // need no null check. A saved list is copied, so edits reach RequestsData only on next.
+        if(myKeywords != null) keywordsChipsCloud.addChips(myKeywords = new ArrayList<>(myKeywords));
         else myKeywords = new ArrayList<>();
     }
 
