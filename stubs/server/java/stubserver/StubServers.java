@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 public final class StubServers {
 
     private static final List<HttpServer> servers = new ArrayList<>();
+    private static final String RUNNING = "stubserver.running";
 
     private StubServers() {
     }
@@ -29,8 +30,16 @@ public final class StubServers {
      * system property stub.address (default 127.0.0.1), so that runs in parallel can each have their own.
      */
     public static synchronized void start() {
-        if (!servers.isEmpty())
+        // Robolectric loads this class once per sandbox, and each copy has its own data: the copy
+        // that last started owns the ports (listed in a system property), so another copy stops
+        // those servers and starts its own.
+        Object running = System.getProperties().get(RUNNING);
+        if (running == servers && !servers.isEmpty())
             return;
+        if (running instanceof List)
+            for (Object server : (List<?>) running)
+                ((HttpServer) server).stop(0);
+        servers.clear();
         String keyStore = System.getProperty("stub.keystore", "target/google-stub.p12");
         try {
             InetAddress loopback = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
@@ -61,6 +70,7 @@ public final class StubServers {
             Thread.currentThread().interrupt();
             throw new IllegalStateException("interrupted while starting the stub servers", e);
         }
+        System.getProperties().put(RUNNING, servers);
     }
 
     /** Starts the servers and waits until the process is stopped. */
