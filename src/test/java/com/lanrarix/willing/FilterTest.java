@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,13 +57,8 @@ import java.util.TreeSet;
 
 /** Job 14: the filter screen, and the recent and nearby lists it narrows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = FilterTest.WorkerThreadFilter.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealFilter.class)
 public class FilterTest {
-
-    /** Robolectric runs Filter.filter on the calling thread; this lets it run on its worker thread as on Android. */
-    @Implements(Filter.class)
-    public static class WorkerThreadFilter {
-    }
 
     private static final String INSULIN = "need insulin", WHEELCHAIR = "wheelchair for grandma",
             SOFA = "old sofa free", AIRPORT = "ride to the airport", BANDAGES = "bandages please";
