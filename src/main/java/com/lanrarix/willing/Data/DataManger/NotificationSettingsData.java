@@ -246,6 +246,7 @@ public class NotificationSettingsData {
         notificationSettings.setKeyWords(keywords);
         notificationSettings.setQuietHours(quietHours);
         notificationSettings.setNotificationActive(isNotificationActive);
+        notificationSettings.setTimeZone(timeZone);
 
     }
 
