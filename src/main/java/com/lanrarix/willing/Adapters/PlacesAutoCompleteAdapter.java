@@ -91,13 +91,17 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
         /**
          * Runs on the filter's worker thread, so it waits for the predictions there. A failed
-         * request gives no rows.
+         * request gives no rows, and so does no text (the view filters with null when its text
+         * gets too short, e.g. once it is cleared).
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
             List<AutocompletePrediction> found = new ArrayList<>();
+            results.values = found;
+            if (constraint == null)
+                return results;
 
             FindAutocompletePredictionsRequest.Builder builder = FindAutocompletePredictionsRequest.builder()
                     .setQuery(constraint.toString());
