@@ -91,17 +91,13 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
         /**
          * Runs on the filter's worker thread, so it waits for the predictions there. A failed
-         * request gives no rows, and so does no text (the view filters with null when its text
-         * gets too short, e.g. once it is cleared).
+         * request gives no rows.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
             List<AutocompletePrediction> found = new ArrayList<>();
-            results.values = found;
-            if (constraint == null)
-                return results;
 
             // The view filters with null when its text gets shorter than the threshold: no rows.
             if (constraint == null) {
