@@ -129,7 +129,10 @@ public final class BackendServer {
 
     /* Helpers for tests */
 
-    /** Forgets every user, request, image, SMS, report and contact message, and restores the minimum version. */
+    /**
+     * Forgets every user, request, image, SMS, report and contact message, restores the minimum
+     * version and brings both servers up.
+     */
     public static void reset() {
         synchronized (LOCK) {
             usersByToken.clear();
@@ -144,6 +147,7 @@ public final class BackendServer {
             nextRequestId = 1;
             minVersion = Integer.getInteger("stub.minVersion", 1);
             down = false;
+            GoogleServer.setPingDown(false);
         }
     }
 

@@ -39,6 +39,7 @@ public final class GoogleServer {
     private static final int MAX_PREDICTIONS = 5;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<Place> PLACES = loadPlaces();
+    private static volatile boolean pingDown;
 
     /** One row of places.json. */
     static class Place {
@@ -73,11 +74,18 @@ public final class GoogleServer {
     private GoogleServer() {
     }
 
+    /** While down, http://www.google.com/ answers 503 (the app then sees no network). */
+    public static void setPingDown(boolean down) {
+        pingDown = down;
+    }
+
     /** The plain-HTTP server for www.google.com (not started). */
     static HttpServer createHttp(InetSocketAddress address) throws IOException {
         HttpServer server = HttpServer.create(address, 0);
         server.createContext("/", exchange -> {
-            if ("/".equals(exchange.getRequestURI().getPath()))
+            if (pingDown)
+                send(exchange, 503, "text/html; charset=utf-8", "<html><body>Unavailable</body></html>");
+            else if ("/".equals(exchange.getRequestURI().getPath()))
                 send(exchange, 200, "text/html; charset=utf-8", "<html><body>OK</body></html>");
             else
                 send(exchange, 404, "text/html; charset=utf-8", "<html><body>Not Found</body></html>");
