@@ -8,10 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lanrarix.willing.Data.DataManger.RegistryData;
 import com.lanrarix.willing.Data.DataManger.UserData;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,10 +24,14 @@ import stubserver.StubServers;
 /** Test helpers: the stub servers, a registered user, and waiting for the app's own threads. */
 public class AppRun {
 
-    /** Starts the stub servers once and empties the backend. */
+    /**
+     * Starts the stub servers once and empties the backend. LocalBroadcastManager is a process-wide
+     * singleton: its receivers from earlier tests (screens never paused) are dropped.
+     */
     public static void servers() {
         StubServers.start();
         BackendServer.reset();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**
