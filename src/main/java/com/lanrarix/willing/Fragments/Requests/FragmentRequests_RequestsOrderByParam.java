@@ -156,7 +156,7 @@ public class FragmentRequests_RequestsOrderByParam extends Fragment implements M
         if (requests == null || requests.isEmpty()) {
             emptyRecyclerView();
         } else {
-            requestsAdapter = new RequestsAdapter(mActivity, requests);
+            requestsAdapter = new RequestsAdapter(mActivity, new ArrayList<>(requests));
             requestsAdapter.setFragmentId(fragmentId);
             requestsRecyclerView.setAdapter(requestsAdapter);
         }
