@@ -12,7 +12,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanrarix.willing.Data.DataManger.RegistryData;
 import com.lanrarix.willing.Data.DataManger.UserData;
+import com.squareup.picasso.PicassoProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,12 +28,14 @@ public class AppRun {
 
     /**
      * Starts the stub servers once and empties the backend. LocalBroadcastManager is a process-wide
-     * singleton: its receivers from earlier tests (screens never paused) are dropped.
+     * singleton: its receivers from earlier tests (screens never paused) are dropped. Robolectric
+     * does not create the manifest's content providers, so Picasso's is created here.
      */
     public static void servers() {
         StubServers.start();
         BackendServer.reset();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanrarix.willing.com.squareup.picasso");
     }
 
     /**
