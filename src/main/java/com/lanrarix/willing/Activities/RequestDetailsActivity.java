@@ -496,7 +496,7 @@ public class RequestDetailsActivity extends AppCompatActivity {
             CustomDialog dialog = new CustomDialog(RequestDetailsActivity.this, R.layout.custom_dialog_confirm);
             dialog.setCancelButtonText(no);
             dialog.setOkButtonText(yesDelete);
-            dialog.setCancelButtonColor(R.color.SlateGrey);
+            dialog.setCancelButtonColor(getResources().getColor(R.color.SlateGrey));
             dialog.setOkButtonColor(getResources().getColor(R.color.darkCoral));
             dialog.setDialogButtons(new CustomDialogButtons() {
                 @Override
