@@ -66,7 +66,8 @@ public final class StubServers {
     /** Starts the servers and waits until the process is stopped. */
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stub servers running: backend on 127.0.0.1:8080, Google on 127.0.0.1:80 and 127.0.0.1:443");
+        String address = System.getProperty("stub.address", "127.0.0.1");
+        System.out.println("Stub servers running: backend on " + address + ":8080, Google on " + address + ":80 and " + address + ":443");
         new CountDownLatch(1).await();
     }
 }
