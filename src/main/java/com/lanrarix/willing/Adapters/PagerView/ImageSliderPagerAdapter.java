@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class ImageSliderPagerAdapter extends PagerAdapter {
 
-    private Activity mActivity;
-    private List<String> images;
+    protected Activity mActivity;
+    protected List<String> images;
 
     public ImageSliderPagerAdapter(Activity mActivity, List<String> images) {
 
@@ -55,11 +55,17 @@ public class ImageSliderPagerAdapter extends PagerAdapter {
 
         ImageView imageIV = page.findViewById(R.id.imageSlider_image);
         ProgressBar loading = page.findViewById(R.id.imageSlider_loading);
-        new imageHandler(mActivity, images.get(position), imageIV, loading, ImageView.ScaleType.CENTER_CROP,
-                position, images);
+        showImage(position, imageIV, loading);
 
         container.addView(page);
         return page;
+
+    }
+
+    protected void showImage(int position, ImageView imageIV, ProgressBar loading) {
+
+        new imageHandler(mActivity, images.get(position), imageIV, loading, ImageView.ScaleType.CENTER_CROP,
+                position, images);
 
     }
 
