@@ -105,7 +105,7 @@ public class CategoriesData {
      * Only the first call uses the activity. Later calls return the same map instance, so a caller
      * that changes it changes what every other caller sees.
      */
-    public HashMap<CategoryType, Category> getCategories(Activity activity) {
+    public synchronized HashMap<CategoryType, Category> getCategories(Activity activity) {
         if (myCategories == null)
             initCategories(activity);
 
