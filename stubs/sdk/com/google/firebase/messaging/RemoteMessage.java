@@ -12,18 +12,12 @@ import java.util.Map;
  */
 public final class RemoteMessage {
 
-    private final String to;
     private final Map<String, String> data;
     private final Notification notification;
 
-    private RemoteMessage(String to, Map<String, String> data, Notification notification) {
-        this.to = to;
+    private RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
         this.notification = notification;
-    }
-
-    public String getTo() {
-        return to;
     }
 
     /** The data payload; empty when the message has none. */
@@ -62,14 +56,12 @@ public final class RemoteMessage {
     }
 
     public static class Builder {
-        private final String to;
         private final Map<String, String> data = new HashMap<>();
         private Notification notification;
 
         /** to: the destination, a token or a topic. */
         public Builder(String to) {
             if (to == null || to.isEmpty()) throw new IllegalArgumentException("Invalid to: " + to);
-            this.to = to;
         }
 
         public Builder addData(String key, String value) {
@@ -84,7 +76,7 @@ public final class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(to, data, notification);
+            return new RemoteMessage(data, notification);
         }
     }
 }

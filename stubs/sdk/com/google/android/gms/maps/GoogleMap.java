@@ -19,7 +19,7 @@ import java.util.List;
  * becomes a LatLng for the map-click listener.
  *
  * Besides the SDK members the app calls, it offers a few for tests (marked "stand-in"):
- * performMapClick, getMarkers, getCameraTarget, getCameraZoom.
+ * performMapClick, getMarkers, getCameraTarget.
  */
 public final class GoogleMap {
 
@@ -92,11 +92,6 @@ public final class GoogleMap {
     /** Stand-in: the point at the centre of the view. */
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    /** Stand-in: the current zoom level. */
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     /** A tap at view pixel (x, y): the topmost marker whose icon covers it, else a map click. */

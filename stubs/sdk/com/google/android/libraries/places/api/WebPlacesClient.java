@@ -13,7 +13,6 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +20,6 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,9 +70,8 @@ final class WebPlacesClient implements PlacesClient {
 
             for (JsonElement element : json.getAsJsonArray("predictions")) {
                 JsonObject prediction = element.getAsJsonObject();
-                String description = prediction.get("description").getAsString();
                 predictions.add(new AutocompletePrediction(prediction.get("place_id").getAsString(),
-                        description, matches(prediction, description, query)));
+                        prediction.get("description").getAsString()));
             }
             return FindAutocompletePredictionsResponse.newInstance(predictions);
         });
@@ -139,26 +136,5 @@ final class WebPlacesClient implements PlacesClient {
     private static IOException failure(String status, JsonObject json) {
         String message = json.has("error_message") ? ": " + json.get("error_message").getAsString() : "";
         return new IOException("Places web service status " + status + message);
-    }
-
-    /**
-     * The matched parts of the description: the service's matched_substrings when it sends them,
-     * otherwise the first case-insensitive occurrence of the query.
-     */
-    private static List<int[]> matches(JsonObject prediction, String description, String query) {
-        List<int[]> matches = new ArrayList<>();
-        if (prediction.has("matched_substrings")) {
-            JsonArray substrings = prediction.getAsJsonArray("matched_substrings");
-            for (JsonElement element : substrings) {
-                JsonObject substring = element.getAsJsonObject();
-                matches.add(new int[]{substring.get("offset").getAsInt(), substring.get("length").getAsInt()});
-            }
-            return matches;
-        }
-        String trimmed = query.trim();
-        if (trimmed.isEmpty()) return matches;
-        int at = description.toLowerCase(Locale.ROOT).indexOf(trimmed.toLowerCase(Locale.ROOT));
-        if (at >= 0) matches.add(new int[]{at, trimmed.length()});
-        return matches;
     }
 }
