@@ -444,9 +444,7 @@ public final class BackendServer {
         String status = query.get("status");
         boolean my = "true".equals(query.get("my"));
         String cityId = query.get("cityId");
-        String category = query.get("categoryType");
-        if (category != null && category.matches("\\d+") && Integer.parseInt(category) < CATEGORY_TYPES.size())
-            category = CATEGORY_TYPES.get(Integer.parseInt(category));
+        String category = query.get("categoryType") == null ? null : categoryName(query.get("categoryType"));
         List<String> keywords = new ArrayList<>();
         if (rawContents != null) {
             for (String keyword : GoogleServer.decode(rawContents.replace("&nbsp;", " ")).split(",")) {
@@ -509,13 +507,7 @@ public final class BackendServer {
 
     /** Reads the body of a new or edited request; categoryType is the number the app sends (a name is also taken). */
     private static void readRequest(Req request, JsonObject body) {
-        String category = string(body, "categoryType").trim();
-        if (category.matches("\\d+")) {
-            int ordinal = Integer.parseInt(category);
-            if (ordinal >= CATEGORY_TYPES.size())
-                throw new IllegalArgumentException("unknown categoryType " + category);
-            category = CATEGORY_TYPES.get(ordinal);
-        }
+        String category = categoryName(string(body, "categoryType").trim());
         if (!CATEGORY_TYPES.contains(category))
             throw new IllegalArgumentException("unknown categoryType " + category);
         String urgency = string(body, "urgencyType").toUpperCase(Locale.ROOT);
@@ -536,6 +528,13 @@ public final class BackendServer {
             for (JsonElement attachment : body.getAsJsonArray("attachments"))
                 request.attachments.add(attachment.getAsString());
         }
+    }
+
+    /** The name for a category number the app sends (0 to 8); any other value is returned as it is. */
+    private static String categoryName(String category) {
+        if (category.matches("\\d+") && Integer.parseInt(category) < CATEGORY_TYPES.size())
+            return CATEGORY_TYPES.get(Integer.parseInt(category));
+        return category;
     }
 
     /** CLOSE once closed or expired, otherwise OPEN. */

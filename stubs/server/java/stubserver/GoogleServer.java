@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -166,11 +167,8 @@ public final class GoogleServer {
             } catch (RuntimeException e) {
                 return status(answer, "INVALID_REQUEST", "Invalid request. Invalid 'latlng' parameter.");
             }
-            Place nearest = null;
-            for (Place place : PLACES) {
-                if (nearest == null || distanceMeters(lat, lng, place.lat, place.lng) < distanceMeters(lat, lng, nearest.lat, nearest.lng))
-                    nearest = place;
-            }
+            Place nearest = PLACES.stream()
+                    .min(Comparator.comparingDouble(place -> distanceMeters(lat, lng, place.lat, place.lng))).orElse(null);
             if (nearest != null && distanceMeters(lat, lng, nearest.lat, nearest.lng) <= MAX_REVERSE_DISTANCE_M)
                 found.add(nearest);
         } else if (query.containsKey("address") && !query.get("address").trim().isEmpty()) {
