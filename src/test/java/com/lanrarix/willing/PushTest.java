@@ -85,6 +85,21 @@ public class PushTest {
     }
 
     @Test
+    public void aDataOnlyPushShowsAndALaterPushOpensItsOwnRequest() throws Exception {
+        fcm.onMessageReceived(new RemoteMessage.Builder("device").addData("requestId", "1")
+                .addData("title", "Help near you").addData("message", "Lost dog").build());
+        fcm.onMessageReceived(new RemoteMessage.Builder("device").addData("requestId", "2")
+                .addData("title", "Help near you").addData("message", "Need a charger").build());
+        Notification shown = shadowOf(notifications).getNotification(999);
+        assertEquals("Need a charger", shown.extras.getString(Notification.EXTRA_TEXT));
+        shown.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        assertEquals("2", tap.getStringExtra("requestId"));
+    }
+
+    @Test
     public void theNewTokenIsSentFromHomeAndTheListsClearNotifications() throws Exception {
         AppRun.registered(ME, "Noa");
         fcm.onNewToken("token-1");

@@ -43,10 +43,10 @@ public class FirebaseCloudMessaging extends FirebaseMessagingService {
     }
 
     public void showNotification(RemoteMessage remoteMessage, String title, String messageBody) {
-        // A notification payload with a click action is required; a data-only message throws
-        // NullPointerException here.
-        RemoteMessage.Notification notification = Objects.requireNonNull(remoteMessage.getNotification());
-        String clickAction = Objects.requireNonNull(notification.getClickAction());
+        // A notification payload must carry a click action. A data-only message has no payload and
+        // opens its request by the OPEN_REQUEST action that LoadingActivity declares.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String clickAction = notification == null ? "com.lanrarix.willing.OPEN_REQUEST" : Objects.requireNonNull(notification.getClickAction());
         // Fixed ID: every new notification replaces the previous one instead of stacking.
         int notificationID = 999;
         Intent intent = new Intent(clickAction);
@@ -56,8 +56,9 @@ public class FirebaseCloudMessaging extends FirebaseMessagingService {
         // activity rather than stacking a new copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. FLAG_UPDATE_CURRENT gives it this
+        // message's request id, since an untapped earlier one with request code 0 is reused.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "lanraRix")
                 .setSmallIcon(R.mipmap.ic_launcher)
