@@ -24,6 +24,8 @@ import com.lanrarix.willing.Data.Models.Enums.HttpRequests;
 import com.lanrarix.willing.Data.Models.Enums.UrgencyType;
 import com.lanrarix.willing.Data.Models.Request;
 import com.lanrarix.willing.Data.Services.NewRequestService;
+import com.lanrarix.willing.Utils.FormatDate;
+import com.lanrarix.willing.Utils.Json.JsonParser;
 import com.lanrarix.willing.Utils.Location.GoogleApiParser;
 
 import org.junit.Before;
@@ -88,6 +90,12 @@ public class BackendTest {
         GoogleApiParser sea = new GoogleApiParser(location(33.5, 32.0), Locale.ENGLISH);
         assertEquals("", sea.getCityName());
         assertEquals("", sea.getCityId());
+    }
+
+    @Test
+    public void aMissingDateGivesTheDefaultDateInADateOnlyPattern() {
+        Date day = new JsonParser("{}").getDate("expireDate", FormatDate.datePattern_Date);
+        assertEquals("01/01/2017", new FormatDate().getString(day, FormatDate.datePattern_Date));
     }
 
     @Test

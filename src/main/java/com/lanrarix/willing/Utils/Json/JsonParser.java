@@ -21,7 +21,7 @@ public class JsonParser {
    private int parserMethod;
 
    /**
-    * Fallback for getDate, parsed with the same format the caller passes.
+    * Fallback for getDate, read as time and date and then cut to the format the caller passes.
     */
    private String defaultDate = "10:00 1/1/2017";
 
@@ -131,7 +131,8 @@ public class JsonParser {
          Log.i("jsonParserValue: " + value, e.getMessage());
       }
 
-      return new FormatDate().getDate(defaultDate, format);
+      FormatDate formatDate = new FormatDate();
+      return formatDate.getDate(formatDate.getString(formatDate.getDate(defaultDate, FormatDate.datePattern_TimeAndDate), format), format);
    }
 
 }
