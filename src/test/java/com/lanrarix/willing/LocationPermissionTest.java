@@ -3,6 +3,7 @@ package com.lanrarix.willing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import com.lanrarix.willing.Activities.LoadingActivity;
 import com.lanrarix.willing.Activities.MainActivity;
 import com.lanrarix.willing.Data.Models.Enums.HttpRequests;
 import com.lanrarix.willing.Data.Requests.HttpGetRequestExecute;
+import com.lanrarix.willing.Utils.Location.MyLocation;
+import com.lanrarix.willing.Utils.Location.getLocation;
 import com.lanrarix.willing.Utils.UtilPermissions;
 
 import org.junit.Before;
@@ -102,6 +106,34 @@ public class LocationPermissionTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", main.getPackageName(), null), settings.getData());
+    }
+
+    @Test
+    public void withoutTheErrorBarEitherAnswerWorksAndTheFixTaskEndsAndReplacesTheStoredPlace() throws Exception {
+        Activity bare = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationManager manager = (LocationManager) bare.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(bare.getApplication()).grantPermissions(FINE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        getLocation noProvider = new getLocation(bare);
+        noProvider.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AppRun.until(() -> noProvider.getStatus() == AsyncTask.Status.FINISHED);
+        AppRun.at(31.25, 34.79);
+        MyLocation myLocation = new MyLocation(bare);
+        assertEquals(31.25, myLocation.getLastKnownLocation().getLatitude(), 1e-5);
+
+        new UtilPermissions(bare).onRequestPermissionsResult(FINE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(UtilPermissions.isLocationPermissionDenied());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new UtilPermissions(bare).onRequestPermissionsResult(FINE, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.0853);
+        fix.setLongitude(34.7818);
+        fix.setAccuracy(10);
+        shadowOf(manager).simulateLocation(fix);
+        AppRun.until(() -> shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertEquals(32.0853, myLocation.getLastKnownLocation().getLatitude(), 1e-5);
     }
 
     /** Answers the permission dialog the app opened for the fine location, as the system does. */

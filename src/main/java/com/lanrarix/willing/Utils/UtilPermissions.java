@@ -77,7 +77,7 @@ public class UtilPermissions {
                 mActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
             }
 
-            // The error view may be absent from the layout, so it is checked for null here, unlike
+            // The error view may be absent from the layout, so it is checked for null here and
             // below.
             if (locationPermissionErrorLL != null) locationPermissionErrorLL.setVisibility(View.GONE);
         }
@@ -85,10 +85,11 @@ public class UtilPermissions {
     }
 
     /**
-     * Requires locationPermissionErrorLL to be non-null. A tap asks again while the system still
+     * Does nothing without locationPermissionErrorLL. A tap asks again while the system still
      * permits a rationale; otherwise it opens app settings, where the user can grant it manually.
      */
     private void initLocationErrorMessage(){
+        if (locationPermissionErrorLL == null) return;
         locationPermissionErrorLL.setVisibility(View.VISIBLE);
         locationPermissionErrorLL.setOnClickListener(view -> {
             if(ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) &&
@@ -125,7 +126,7 @@ public class UtilPermissions {
         }
         else{
             setLocationPermissionDenied(false);
-            locationPermissionErrorLL.setVisibility(View.GONE);
+            if (locationPermissionErrorLL != null) locationPermissionErrorLL.setVisibility(View.GONE);
             // Only after a grant is the location fetched in the background.
             new getLocation(mActivity).execute();
         }

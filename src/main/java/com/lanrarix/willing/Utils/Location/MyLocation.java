@@ -61,15 +61,16 @@ public class MyLocation
                 }
             }
 
-            // No enabled provider had a cached fix.
+            // No enabled provider had a cached fix. The stored place is not kept in the field,
+            // whose accuracy of 0 no later fix could beat.
             if(location == null)
             {
-                location = getLastLocationFromLocalStorage();
+                return getLastLocationFromLocalStorage();
             }
         }
         else
         {
-            location = getLastLocationFromLocalStorage();
+            return getLastLocationFromLocalStorage();
         }
 
         return location;

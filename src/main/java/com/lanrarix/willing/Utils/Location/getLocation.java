@@ -14,8 +14,8 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 /**
- * Registers itself for updates before the task runs. The background step finishes only after the
- * first fix arrives.
+ * Registers itself for updates before the task runs. The background step finishes after the first
+ * fix arrives, or at once when no updates could be requested.
  */
 public class getLocation extends AsyncTask<String, Void, Location> implements LocationListener
 {
@@ -25,6 +25,7 @@ public class getLocation extends AsyncTask<String, Void, Location> implements Lo
      * thread.
      */
     private volatile Location myLocation;
+    private boolean isUpdatesRequested;
 
     private Activity mActivity;
 
@@ -57,6 +58,7 @@ public class getLocation extends AsyncTask<String, Void, Location> implements Lo
                 // Zero minimum time and distance deliver every update. Callbacks come on the
                 // looper of this UI thread.
                 locationManager.requestLocationUpdates(provider, 0, 0, this);
+                isUpdatesRequested = true;
             }
         }
     }
@@ -64,12 +66,13 @@ public class getLocation extends AsyncTask<String, Void, Location> implements Lo
     @Override
     protected Location doInBackground(String... strings)
     {
-        // Exits only after onLocationChanged has set the field. The fix is not returned.
-        while (this.myLocation == null)
+        // Without requested updates no fix can come. Otherwise exits once onLocationChanged has set
+        // the field, and returns that fix.
+        while (isUpdatesRequested && this.myLocation == null)
         {
             // waiting for location service...
         }
-        return null;
+        return this.myLocation;
     }
 
     @Override
@@ -82,6 +85,8 @@ public class getLocation extends AsyncTask<String, Void, Location> implements Lo
     public void onLocationChanged(Location location)
     {
         this.myLocation = location;
+        // The first fix is all the task waits for, so the updates stop here.
+        locationManager.removeUpdates(this);
         Log.d("LocationUpdates", "Latitude: "+ location.getLatitude()+
                                          ", Longitude: " + location.getLongitude()+
                                          ", ProviderBy: " + location.getProvider());
