@@ -27,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrarix.willing.Activities.MainActivity;
+import com.lanrarix.willing.Data.DataManger.NotificationSettingsData;
 import com.lanrarix.willing.Data.DataManger.UserData;
 import com.lanrarix.willing.Utils.UtilPermissions;
 
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ import java.util.TimeZone;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import stubserver.BackendServer;
 
 /** The drawer's notification settings and their four screens (jobs 27-31), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +251,15 @@ public class NotificationSettingsTest {
 
         openRow(KEYWORDS);
         assertEquals(Arrays.asList("dog", "ride", "cat", "tools"), chips(R.id.settingsNotification_keywordsChips));
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsEmptySettings() throws Exception {
+        ReflectionHelpers.setStaticField(NotificationSettingsData.class, "ourInstance", null);
+        BackendServer.setDown(true);
+        openSettings();
+        assertFalse(((SwitchCompat) main.findViewById(R.id.notification_switch)).isChecked());
+        assertEquals("", descriptions().get(CATEGORIES));
     }
 
     /* Driving the screens */

@@ -17,6 +17,7 @@ import com.lanrarix.willing.Utils.Json.JsonParser;
 import com.lanrarix.willing.Utils.Location.MyLocation;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -208,8 +209,9 @@ public class NotificationSettingsData {
     }
 
     /**
-     * FROM_JSON parses the JSON_* strings into typed fields, and Gson yields null for a null
-     * string. TO_JSON serializes the model's collections into those strings.
+     * FROM_JSON parses the JSON_* strings into typed fields, and Gson yields null for a null or
+     * empty string; the three lists then start empty, as after a failed or incomplete fetch.
+     * TO_JSON serializes the model's collections into those strings.
      */
     private void jsonConvectionForJson(DataObject from) {
         Gson gson = new GsonBuilder().create();
@@ -221,6 +223,9 @@ public class NotificationSettingsData {
                 cities = gson.fromJson(JSON_cities, citiesType);
                 keywords = gson.fromJson(JSON_keywords, stringType);
                 quietHours = gson.fromJson(JSON_quietHours, quietHoursType);
+                if (categories == null) categories = new ArrayList<>();
+                if (cities == null) cities = new ArrayList<>();
+                if (keywords == null) keywords = new ArrayList<>();
                 break;
             case TO_JSON:
                 JSON_categories = gson.toJson(notificationSettings.getCategories());
