@@ -2,6 +2,7 @@ package com.lanrarix.willing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,20 @@ public class RegistrationTest {
         AppRun.until(() -> current() == 3);
         EditText typed = page(FragmentRegistry_verifyDigits.class).findViewById(R.id.verifyDigits_verifyCodeET);
         assertEquals(BackendServer.lastSmsCode("+972527654321"), typed.getText().toString());
+    }
+
+    @Test
+    public void aWrongCodeReplyAfterLeavingShowsNoDialog() throws Exception {
+        openAtPhonePage();
+        sendPhone("054-1234567");
+        AppRun.until(() -> current() == 2);
+        View code = page(FragmentRegistry_verifyDigits.class);
+        ((EditText) code.findViewById(R.id.verifyDigits_verifyCodeET)).setText("0000");
+        code.findViewById(R.id.greenButton).performClick();
+        registry.finish();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppRun.until(() -> !loading.isShowing());
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 
     private void open() {

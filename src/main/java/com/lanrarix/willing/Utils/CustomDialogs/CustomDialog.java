@@ -25,7 +25,8 @@ public class CustomDialog extends Activity {
    public CustomDialog(Context context) {
       this.context = context;
       // The context must be an Activity, or the cast throws. While that activity is finishing,
-      // dialog and the views stay null; only show(String) and the button setters check for that.
+      // dialog and the views stay null; the show methods, dismiss and the button setters check for
+      // that.
       if (!((Activity) context).isFinishing()) {
          dialog = new Dialog(context, R.style.CustomDialog);
          dialog.setContentView(R.layout.custom_dialog_ok);
@@ -93,7 +94,7 @@ public class CustomDialog extends Activity {
    }
 
    public void show(boolean cancel, String title, String text) {
-      if (context != null) {
+      if (context != null && dialog != null) {
          setTextTV(text);
          setTitleTV(title);
          // With cancel set, setDialogButtons must be called first. Each callback runs before the
@@ -113,7 +114,7 @@ public class CustomDialog extends Activity {
    }
 
    public void show(String title, String text, String error) {
-      if (context != null) {
+      if (context != null && dialog != null) {
          setTextTV(text);
          setTitleTV(title);
          setErrorTV(error);
@@ -140,7 +141,7 @@ public class CustomDialog extends Activity {
    }
 
    public void dismiss() {
-      dialog.dismiss();
+      if (dialog != null) dialog.dismiss();
    }
 
    public void setDialogButtons(CustomDialogButtons f) {
