@@ -49,12 +49,13 @@ public class GoogleApiParser
         try
         {
             JSONObject jobj = new JSONObject(googleApiJson);
-            // On malformed JSON the exception is only printed and results stays null.
+            // On malformed JSON the exception is only printed and results stays empty.
             results = jobj.getJSONArray(KEY_RESULTS);
         }
         catch (JSONException e)
         {
             e.printStackTrace();
+            results = new JSONArray();
         }
     }
 
@@ -156,7 +157,8 @@ public class GoogleApiParser
     }
 
     /**
-     * Falls back to administrative_area_level_4 when no component carries a locality type.
+     * Falls back to administrative_area_level_4 when no component carries a locality type. The type
+     * is matched in its quotes, so "sublocality" does not count.
      */
     private String getLocality() throws JSONException
     {
@@ -169,7 +171,7 @@ public class GoogleApiParser
             {
                 JSONObject object2 = address_components.getJSONObject(j);
 
-                if(object2.getString(KEY_TYPES).contains(KEY_LOCALITY))
+                if(object2.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
                 {
                     return object2.getString(KEY_LONG_NAME);
                 }
@@ -208,7 +210,7 @@ public class GoogleApiParser
         {
             JSONObject object1 = results.getJSONObject(i);
 
-            if(object1.getString(KEY_TYPES).contains(KEY_LOCALITY))
+            if(object1.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
             {
                 return object1.getString(KEY_PLACE_ID);
             }
@@ -233,7 +235,7 @@ public class GoogleApiParser
         {
             JSONObject object1 = resultsArray.getJSONObject(i);
 
-            if(object1.getString(KEY_TYPES).contains(KEY_LOCALITY))
+            if(object1.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
             {
                 return object1.getString(KEY_PLACE_ID);
             }
