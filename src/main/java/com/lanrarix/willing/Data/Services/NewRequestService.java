@@ -146,8 +146,9 @@ public class NewRequestService extends IntentService {
                     // once, even if the upload later fails.
                     dbManager.delete(cursor.getInt(idIndex));
                 } while (cursor.moveToNext());
-                dbManager.close();
             }
+            cursor.close();
+            dbManager.close();
 
         }
 
@@ -167,8 +168,10 @@ public class NewRequestService extends IntentService {
             ServerResponse postResponse = new HttpGetRequestExecute().Post(jsonImages, HttpRequests.UPLOAD_IMAGES);
             jsonResponse = postResponse.getBody();
             //return the file name in server storage
-            return gson.fromJson(jsonResponse, new TypeToken<List<String>>() {
+            List<String> fileNames = gson.fromJson(jsonResponse, new TypeToken<List<String>>() {
             }.getType());
+            // A failed call leaves the body empty, which Gson reads as null.
+            return fileNames != null ? fileNames : new ArrayList<>();
 
         } catch (JsonSyntaxException e) {
 
