@@ -52,7 +52,8 @@ public class RegistryData extends ParserJsonKeys{
     }
 
     /**
-     * Key presence is tested on the raw response text, not the parsed object. The token is taken
+     * Key presence is tested on the raw response text, not the parsed object; the id and name keys
+     * are looked for in quotes, so the letters inside a message do not count. The token is taken
      * only for SEND_PHONE, the id and name only for SEND_VERIFY_CODE.
      */
     private void parseServerResponse(HttpRequests type, String response) {
@@ -62,10 +63,10 @@ public class RegistryData extends ParserJsonKeys{
         if(response.contains(KEY_TOKEN) && type == HttpRequests.SEND_PHONE)
             UserData.getInstance().setToken(parser.getString(KEY_TOKEN));
 
-        if(response.contains(KEY_ID) && type == HttpRequests.SEND_VERIFY_CODE)
+        if(response.contains("\"" + KEY_ID + "\"") && type == HttpRequests.SEND_VERIFY_CODE)
                 UserData.getInstance().setUserId(parser.getInt(KEY_ID));
 
-        if(response.contains(KEY_NAME) && type == HttpRequests.SEND_VERIFY_CODE){
+        if(response.contains("\"" + KEY_NAME + "\"") && type == HttpRequests.SEND_VERIFY_CODE){
             String name_Value = parser.getString(KEY_NAME);
             // A name value containing "No value" is stored as an empty string.
             if(name_Value.contains("No value"))

@@ -43,6 +43,7 @@ public class isSitePinging extends AsyncTask<HttpRequests, Void, Boolean> {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1000); // milliseconds
+                urlc.setReadTimeout(30000); // milliseconds, as the app's other requests
                 urlc.connect();
                 code = urlc.getResponseCode();
                 return code == 200;

@@ -36,8 +36,7 @@ public class imageHandler {
    private void loadImage(String imgPath, ImageView imageIMG, ProgressBar loading, ImageView.ScaleType fitType) {
       // This sets logging on the shared Picasso instance on every load.
       Picasso.get().setLoggingEnabled(true);
-      // The spinner hides only in onBitmapLoaded. On failure it stays visible and the image is
-      // left unchanged.
+      // The spinner hides when the load ends. On failure the image is left unchanged.
       loading.setVisibility(View.VISIBLE);
 
       Target target = new Target() {
@@ -51,7 +50,7 @@ public class imageHandler {
 
          @Override
          public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+            loading.setVisibility(View.GONE);
          }
 
          @Override

@@ -10,7 +10,7 @@ public class JsonCreator {
 
    /**
     * Expects a complete object. Its last character is dropped and a comma added, e.g. {"a":1}
-    * becomes {"a":1, so more fields can follow.
+    * becomes {"a":1, so more fields can follow; an empty object keeps only its "{", as a new one.
     */
    public JsonCreator(String json) {
       this.json = json;
@@ -71,7 +71,7 @@ public class JsonCreator {
 
    private void removeJsonEndAndAddComma() {
       json = removeLastChar(json);
-      json += ",";
+      if (!json.trim().equals("{")) json += ",";
    }
 
    /**
