@@ -209,9 +209,9 @@ public class NotificationSettingsData {
     }
 
     /**
-     * FROM_JSON parses the JSON_* strings into typed fields, and Gson yields null for a null or
-     * empty string; the three lists then start empty, as after a failed or incomplete fetch.
-     * TO_JSON serializes the model's collections into those strings.
+     * FROM_JSON parses the JSON_* strings into typed fields. Gson yields null for a null or empty
+     * string, which a failed or incomplete fetch leaves; the three lists then start empty. TO_JSON
+     * serializes the model's collections into those strings.
      */
     private void jsonConvectionForJson(DataObject from) {
         Gson gson = new GsonBuilder().create();
