@@ -331,6 +331,24 @@ public class NewRequestTest {
             assertEquals("ChIJstub-eilat", request.getCity().getPlaceId());
             editor.onBackPressed();
         }
+
+        // An image picked, then deleted after Next, is not posted.
+        addImage(details);
+        next(details);
+        assertEquals(1, NewRequestData.getInstance().getNewRequest().getImages().size());
+        editor.onBackPressed();
+        ((LinearLayout) details.findViewById(R.id.newRequest_imageContainer)).getChildAt(1)
+                .findViewById(R.id.newRequest_imagePickerDeleteBtn).performClick();
+        next(details);
+        assertTrue(NewRequestData.getInstance().getNewRequest().getImages().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void categoryGridFitsItsThreeRows() throws Exception {
+        open(null);
+        assertEquals(9, grid().getChildCount());
+        assertTrue(grid().getChildAt(8).getBottom() <= grid().getHeight());
     }
 
     @Test
@@ -348,6 +366,8 @@ public class NewRequestTest {
         assertEquals("Please enter a valid phone number", shown(contact, R.id.newRequestContact_myDetails_numberValidation));
         assertFalse(editor.isFinishing());
         assertNull(shadowOf(getApplication()).getNextStartedService());
+        assertEquals("Dana", UserData.getInstance().getName());
+        assertEquals("0541234567", UserData.getInstance().getPhoneToShow());
 
         contact.findViewById(R.id.newRequestContact_someoneElseRadio).performClick();
         assertEquals(View.VISIBLE, contact.findViewById(R.id.newRequestContact_someoneElseFields).getVisibility());
@@ -363,6 +383,13 @@ public class NewRequestTest {
         View picker = contact.findViewById(R.id.newRequestContact_contactsPicker);
         picker.performClick();
         answerPermission(PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission was not granted.", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        picker.performClick();
+        // Dismissed: the system answers with no permission and no result.
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("Permission was not granted.", ShadowToast.getTextOfLatestToast());
         picker.performClick();
         shadowOf(getApplication()).grantPermissions(READ_CONTACTS);

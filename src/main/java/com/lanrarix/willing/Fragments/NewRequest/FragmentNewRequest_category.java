@@ -8,6 +8,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +78,14 @@ public class FragmentNewRequest_category extends NewRequestPagerHandler implemen
 
     @Override
     public void setDataToUi() {
-       initRecycleView();
+       // The grid is sized from heights that exist only once the page is laid out.
+       rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+           @Override
+           public void onGlobalLayout() {
+               rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+               initRecycleView();
+           }
+       });
     }
 
     private void initRecycleView() {
@@ -102,8 +110,8 @@ public class FragmentNewRequest_category extends NewRequestPagerHandler implemen
     }
 
     /**
-     * Heights come from getHeight(), which stays 0 until a view has been laid out. The two views
-     * inside this fragment are read during onCreateView.
+     * Heights come from getHeight(), which stays 0 until a view has been laid out, so this runs
+     * from setDataToUi's layout listener.
      */
     private int getRecyclerContainerHeight(View view){
 
@@ -112,9 +120,10 @@ public class FragmentNewRequest_category extends NewRequestPagerHandler implemen
         int newReqDesc  = view.findViewById(R.id.newRequest_CategoriesDescription).getHeight();
 
 
-        // For example, a 400 px top bar, 100 px of steps and a 50 px description give 400 - 100 -
-        // 50 - 175 = 75.
-        return topBar - newReqSteps - newReqDesc - 175;
+        // The height the grid does not get, which the adapter takes off the display height. For
+        // example, a 400 px top bar, 100 px of steps and a 50 px description give 400 + 100 + 50 +
+        // 175 = 725.
+        return topBar + newReqSteps + newReqDesc + 175;
     }
 
 

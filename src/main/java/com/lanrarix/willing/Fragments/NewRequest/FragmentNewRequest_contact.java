@@ -246,11 +246,14 @@ public class FragmentNewRequest_contact extends NewRequestPagerHandler implement
                 new setErrorMessage(isValidName,   myDetails_nameET,  myDetails_nameValidationTV,   shortNameError);
                 new setErrorMessage(isValidNumber, myDetails_numberET,myDetails_numberValidationTV, validNumberError);
 
-                /* SHAREDPREFERENCE - LOCAL STORAGE */
-                saveMyDetailsToLocalStorage(name, number);
+                // The user's details are kept, locally and on the server, only once both pass.
+                if (isValidName && isValidNumber) {
+                    /* SHAREDPREFERENCE - LOCAL STORAGE */
+                    saveMyDetailsToLocalStorage(name, number);
 
-                /* SAVE MY DETAILS TO SERVER */
-                saveMyDetailsToServer(name);
+                    /* SAVE MY DETAILS TO SERVER */
+                    saveMyDetailsToServer(name);
+                }
 
                 break;
             case R.id.newRequestContact_someoneElseRadio:
@@ -329,6 +332,7 @@ public class FragmentNewRequest_contact extends NewRequestPagerHandler implement
                         someoneElse_nameET.setText(name);
                         someoneElse_numberET.setText(number);
                     }
+                    c.close();
                     break;
                 default:
                     super.onActivityResult(reqCode, resultCode, data);
@@ -374,7 +378,8 @@ public class FragmentNewRequest_contact extends NewRequestPagerHandler implement
             perms.put(permission, grantResults[i]);
             i++;
         }
-        if(( perms.get(READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ) ){
+        // A dismissed dialog delivers empty arrays, so the map has no entry: that counts as denied.
+        if(( perms.get(READ_CONTACTS) == null || perms.get(READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ) ){
             Toast.makeText(mActivity, noPermission, Toast.LENGTH_LONG).show();
         }
         else{

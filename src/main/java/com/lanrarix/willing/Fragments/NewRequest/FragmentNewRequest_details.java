@@ -321,12 +321,12 @@ public class FragmentNewRequest_details extends NewRequestPagerHandler implement
             int barBProgress = whereSB.getProgress();
             newRequest.setRadius(new initRadiusSeekBar(mActivity).getRadiusValueByBarPosition(barBProgress));
 
-            // Image lists are written only when non-empty. An empty selection leaves whatever the
-            // shared request already holds.
-            if (imagePicked != null && !imagePicked.isEmpty()) {
+            // Image lists are written even when empty, so images deleted after an earlier Next are
+            // dropped from the shared request too.
+            if (imagePicked != null) {
                 newRequest.setImages(getEncoded64ImageStringFromBitmap(imagePicked));
             }
-            if (imageAttachments != null && !imageAttachments.isEmpty()) {
+            if (imageAttachments != null) {
                 newRequest.setAttachments(mapToList(imageAttachments));
             }
 
@@ -526,7 +526,8 @@ public class FragmentNewRequest_details extends NewRequestPagerHandler implement
         } catch (IOException e) {
             e.printStackTrace();
         }
-        imagePicked.put(TAG, bitmap);
+        // An image that could not be read is not kept, so Next has no null to encode.
+        if (bitmap != null) imagePicked.put(TAG, bitmap);
         imageIV.setImageBitmap(bitmap);
     }
 
