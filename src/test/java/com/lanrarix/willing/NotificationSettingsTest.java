@@ -159,6 +159,11 @@ public class NotificationSettingsTest {
         distance.performClick();
         assertFalse(distance.isChecked());
         assertEquals("Location permission is needed to filter by distance", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        box(R.id.settingsNotification_locationCityCB).performClick();
+        assertFalse(box(R.id.settingsNotification_locationCityCB).isChecked());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, main.findViewById(R.id.settingsNotification_locationCityChips).getVisibility());
         UtilPermissions.setLocationPermissionDenied(false);
 
         distance.performClick();
@@ -195,6 +200,16 @@ public class NotificationSettingsTest {
         cell(grid, 8).performClick();
         leave();
         assertEquals(new HashSet<>(Arrays.asList("EMERGENCY", "MEDICAL", "GENERAL")), new HashSet<>(strings(backend().getAsJsonArray("categories"))));
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void categoryGridFitsItsThreeRows() throws Exception {
+        openRow(CATEGORIES);
+        RecyclerView grid = main.findViewById(R.id.settingsNotification_categoryRecyclerView);
+        AppRun.until(() -> grid.getChildCount() > 0);
+        assertEquals(9, grid.getChildCount());
+        assertTrue(grid.getChildAt(8).getBottom() <= grid.getHeight());
     }
 
     @Test

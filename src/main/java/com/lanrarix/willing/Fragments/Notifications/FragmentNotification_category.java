@@ -8,6 +8,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -83,7 +84,14 @@ public class FragmentNotification_category extends Fragment implements MyFragmen
     @Override
     public void setDataToUi() {
         initTopBar();
-        initRecycleView();
+        // The grid is sized from heights that exist only once the screen is laid out.
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                initRecycleView();
+            }
+        });
     }
 
     /**
@@ -149,15 +157,16 @@ public class FragmentNotification_category extends Fragment implements MyFragmen
     }
 
     /**
-     * This method used to calculate the recycler container height from the topBar height,
-     * minus the description height and a fixed margin
+     * This method used to calculate the recycler container height: the topBar height, plus the
+     * description height and a fixed margin. Heights are 0 until laid out, so it runs from the
+     * layout listener in setDataToUi.
      */
     private int getRecyclerContainerHeight(View rootView){
         View description = rootView.findViewById(R.id.settingsNotification_categoryDesc);
         View topBar = mActivity.findViewById(R.id.topBar_linearLayout);
-        // Top bar height less the description height and a fixed 175. For example, 600 - 100 - 175
-        // gives 325.
-        int height = topBar.getHeight() - description.getHeight() - 175;
+        // The height the grid does not get, which the adapter takes off the display height. For
+        // example, 600 + 100 + 175 gives 875.
+        int height = topBar.getHeight() + description.getHeight() + 175;
         return height;
     }
 

@@ -348,12 +348,13 @@ public class FragmentNotification_location extends Fragment implements MyFragmen
     // show and listener to city layout
     // specific setters for init function
     private void setCityChecked(boolean isCityChecked){
-        cityCB.setChecked(isCityChecked);
-        checkLocationPermission(cityCB); // permission
-        // Called directly because the visibility listener is attached only after setChecked, so
-        // restoring the state does not trigger it.
-        showCitiesListIfChecked(isCityChecked);// if checked: show chips
+        // The listener, which also checks the permission, is installed before restoring the state,
+        // as for the distance box, so a stored checked state is unchecked again with gpsError.
         cityCheckedListener();// listener
+        cityCB.setChecked(isCityChecked);
+        // Called directly because setChecked does not call the listener when the box stays
+        // unchecked.
+        showCitiesListIfChecked(cityCB.isChecked());// if checked: show chips
     }
 
     /**
@@ -401,6 +402,10 @@ public class FragmentNotification_location extends Fragment implements MyFragmen
     // listener on city checkbox (isCityChecked)
     private void cityCheckedListener() {
         cityCB.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if(UtilPermissions.isLocationPermissionDenied() && buttonView.isChecked()){
+                buttonView.setChecked(false);
+                Toast.makeText(mActivity,gpsError, Toast.LENGTH_LONG).show();
+            }
             showCitiesListIfChecked(buttonView.isChecked());
         });
     }
