@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lanrarix.willing.Activities.*;
 import com.lanrarix.willing.Adapters.PagerView.RequestsPagerAdapter;
@@ -37,6 +38,7 @@ import com.lanrarix.willing.Data.DataManger.*;
 import com.lanrarix.willing.Data.Models.*;
 import com.lanrarix.willing.Data.Models.Enums.*;
 import com.lanrarix.willing.Data.Services.*;
+import com.lanrarix.willing.Fragments.Registry.FormatPhoneNumber;
 import com.lanrarix.willing.Utils.SQL.DBManager;
 
 import org.junit.After;
@@ -363,6 +365,17 @@ public class BrowseRequestsTest {
     }
 
     @Test
+    public void aRequestsScreenLeftForAnotherTakesNoResult() throws Exception {
+        Activity a = seed();
+        MainActivity main = home(null).get();
+        ((NavigationView) find(main, R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Requests, 0);
+        AppRun.until(() -> shown(main, R.id.homeScreen_requestsLists) == VISIBLE);
+        post(a, GENERAL, "ramat-gan", "0503333333", "Groceries for my neighbour", false);
+        assertBar(main, R.string.newRequest_successMessage, R.drawable.shape_checkmark_seafoam);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void othersRequestShowsEveryFieldAndItsImages() throws Exception {
         seed();
         RequestDetailsActivity details = open(3);
@@ -424,7 +437,8 @@ public class BrowseRequestsTest {
         assertEquals(message, sms.getStringExtra("sms_body"));
         tap(details, R.id.detailsRequest_whatapp);
         String whatsApp = shadowOf(details).getNextStartedActivity().getDataString();
-        assertTrue(whatsApp, whatsApp.matches("http://api\\.whatsapp\\.com/send\\?phone=\\+\\d*0501111111 &text=.*") && whatsApp.endsWith(message));
+        assertTrue(whatsApp, whatsApp.startsWith("http://api.whatsapp.com/send?phone=+972501111111 &text=") && whatsApp.endsWith(message));
+        assertEquals("+972501111111", new FormatPhoneNumber().whatsAppFormat(details, "501111111"));
 
         AppRun.registered("+972501111111", "Dana");
         for (String phone : new String[]{"0", "null", ""})
@@ -455,7 +469,7 @@ public class BrowseRequestsTest {
         assertTrue(text, text.startsWith("*Help wanted - Medical*\nNeed an insulin pen\n\n*Image Link*: :\n" + image + "\n\n"
                 + "*Location*: Tel Aviv-Yafo\n*Name*: Dana\n*Telephone*: 0501111111\n"
                 + "*Request Link*: http://www.sample-app.example/requests/3\n*WhatsApp*: http://wa.me/+"));
-        assertTrue(text.endsWith("0501111111"));
+        assertTrue(text.endsWith("http://wa.me/+972501111111"));
 
         RequestDetailsActivity general = open(2);
         tap(general, R.id.topBar_endButton);

@@ -19,11 +19,11 @@ public class FormatPhoneNumber {
     public String whatsAppFormat(Activity activity,String phone) {
         // check if starts with 0
         if (phone.startsWith("0")) {
-            // A leading 0 is treated as a local number. The device country code is prepended and
-            // the 0 is kept.
+            // A leading 0 is treated as a local number. The device country code takes the place
+            // of the 0.
             int deviceCountryCode = CountriesData.getInstance().getCountryByDeviceLocation(activity);
             String deviceCountryCodeString = CountriesData.getInstance().getCountriesCode().get(deviceCountryCode);
-            String fullPhone = deviceCountryCodeString + phone;
+            String fullPhone = deviceCountryCodeString + phone.substring(1);
             return fullPhone;
         } else {
 
@@ -43,9 +43,10 @@ public class FormatPhoneNumber {
 
             // if number was not format
             int deviceCountryCode = CountriesData.getInstance().getCountryByDeviceLocation(activity);
-            // No known code matched, so the device country code is put in front.
+            // No known code matched, so the device country code, which has its own +, is put in
+            // front of the digits.
             String deviceCountryCodeString = CountriesData.getInstance().getCountriesCode().get(deviceCountryCode);
-            String fullPhone = deviceCountryCodeString + phone;
+            String fullPhone = deviceCountryCodeString + phone.substring(1);
             return fullPhone;
 
         }

@@ -258,6 +258,14 @@ public class FragmentRequests extends Fragment implements MyFragment {
                 new IntentFilter("newRequestCallback"));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Kept while paused, so a result sent from another screen still arrives; released with
+        // the views it writes to, and registered again when the screen resumes.
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mMessageReceiver);
+    }
+
 
 
 
@@ -400,7 +408,8 @@ public class FragmentRequests extends Fragment implements MyFragment {
             }
             // Runs for every mode, including unknown ones, after the bar's content was set above.
             callBackMessageBar.animateOnScreen(postsContainerRL,postsMessageCallbackLL);
-            // One message per registration; onResume registers the receiver again.
+            // One message per registration; onResume registers the receiver again, and
+            // onDestroyView drops one that no message reached.
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(this);
 
         }

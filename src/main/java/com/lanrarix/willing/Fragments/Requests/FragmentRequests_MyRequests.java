@@ -115,7 +115,7 @@ public class FragmentRequests_MyRequests extends Fragment implements MyFragment 
         // Rebuilds when there is no adapter yet, the list is empty, or the empty placeholder is
         // showing. Otherwise the existing adapter's contents are replaced.
         if(requestsAdapter == null) initRecyclerView();
-        else if(requests.isEmpty()) initRecyclerView();
+        else if(requests == null || requests.isEmpty()) initRecyclerView();
         else if(requestsRecyclerView.getAdapter() == emptyRecyclerViewAdapter) initRecyclerView();
         else {
             requestsAdapter.clear();

@@ -48,6 +48,13 @@ public class FragmentRequests_RequestsOrderByParam extends Fragment implements M
         this.screenTitle = screenTitle;
         this.defaultFilters = defaultFilters;
         this.fragmentId = fragmentId;
+        // Kept as arguments too: the system recreates the fragment with the empty constructor
+        // and hands them back, and onAttach reads them.
+        Bundle arguments = new Bundle();
+        arguments.putInt("fragmentId", fragmentId);
+        arguments.putString("screenTitle", screenTitle);
+        arguments.putString("defaultFilters", defaultFilters);
+        setArguments(arguments);
     }
 
     @Override
@@ -65,6 +72,11 @@ public class FragmentRequests_RequestsOrderByParam extends Fragment implements M
         super.onAttach(context);
         if (context instanceof Activity) {
             mActivity = (Activity) context;
+        }
+        if (getArguments() != null) {
+            fragmentId = getArguments().getInt("fragmentId");
+            screenTitle = getArguments().getString("screenTitle");
+            defaultFilters = getArguments().getString("defaultFilters");
         }
     }
 
