@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +63,7 @@ public class RegistrationTest {
 
     private Application app;
     private RegistryActivity registry;
+    private ActivityController<RegistryActivity> controller;
 
     /** The app as a signed package: its signing certificate is in place before it starts. */
     public static class SignedApp extends OnCreateApplication {
@@ -220,10 +222,15 @@ public class RegistrationTest {
         AppRun.until(() -> current() == 3);
         EditText typed = page(FragmentRegistry_verifyDigits.class).findViewById(R.id.verifyDigits_verifyCodeET);
         assertEquals(BackendServer.lastSmsCode("+972527654321"), typed.getText().toString());
+
+        // The screen gone, its receiver goes with it.
+        controller.destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof SmsBroadcastReceiver));
     }
 
     private void open() {
-        registry = Robolectric.buildActivity(RegistryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegistryActivity.class).setup();
+        registry = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -91,6 +91,17 @@ public class FragmentRegistry_verifyDigits extends Fragment implements OtpReceiv
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released with the view that registered it. It is registered only once startSmsRetriever
+        // succeeded, and unregistering a receiver that is not registered throws.
+        try {
+            mActivity.getApplicationContext().unregisterReceiver(smsReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser)
@@ -236,6 +247,8 @@ public class FragmentRegistry_verifyDigits extends Fragment implements OtpReceiv
     final void initCountDownTimer() {
         // Runs for 60 s with 1 s ticks. onTick shows the seconds left within the current minute.
         // For example, 45,000 ms gives "45", and 60,000 ms gives 60 − 60 = 0, shown as "00".
+        // A countdown still running is stopped first, so only the new one shows.
+        if (myTimer != null) myTimer.cancel();
         myTimer = new CountDownTimer(60 * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 String digit = "" + String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
