@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -407,6 +408,9 @@ public class BrowseRequestsTest {
         tap(details, R.id.detailsRequest_call);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(details).getNextStartedActivity().getAction());
+        details.onRequestPermissionsResult(3000, new String[0], new int[0]); // the request was interrupted
+        assertEquals(str(R.string.noPermission), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         details.onRequestPermissionsResult(3000, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(str(R.string.noPermission), ShadowToast.getTextOfLatestToast());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -488,6 +492,23 @@ public class BrowseRequestsTest {
         tap(dialog(), R.id.dialog_okButton);
         run(ReportRequestService.class);
         assertBar(details, R.string.sendFailure, R.drawable.shape_faliure_darkcoral);
+    }
+
+    @Test
+    public void reportResultIsHeardOnceWhileShownAndNotAfterClosing() throws Exception {
+        seed();
+        Activity a = Robolectric.buildActivity(Activity.class).create().get();
+        Intent intent = new Intent(a, RequestDetailsActivity.class).putExtra("selectedRequest", RequestsData.getInstance().getRequestByID(a, "1"));
+        ActivityController<RequestDetailsActivity> details = Robolectric.buildActivity(RequestDetailsActivity.class, intent).setup();
+        details.pause().resume();
+        assertEquals(1, reportReceivers());
+        details.pause().stop().destroy();
+        assertEquals(0, reportReceivers());
+    }
+
+    private static int reportReceivers() {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
+        return actions.containsKey("reportCallback") ? actions.get("reportCallback").size() : 0;
     }
 
     @Test

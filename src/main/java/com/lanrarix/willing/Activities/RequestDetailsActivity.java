@@ -158,8 +158,14 @@ public class RequestDetailsActivity extends AppCompatActivity {
         // for Location permissions
         new UtilPermissions(RequestDetailsActivity.this).checkLocationPermission();
     new FirebaseCloudMessaging().removeNotification(this);
-        // for Messages
+        // for Messages; unregistered in onPause, so it is registered once while the screen shows
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("reportCallback"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     private void initData(Bundle bundle) {
@@ -433,9 +439,9 @@ public class RequestDetailsActivity extends AppCompatActivity {
                     location++;
                 }
 
-                // Only CALL_PHONE decides the outcome. If it is denied, the user gets a toast and
-                // no call is made.
-                if (perms.get(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+                // Only CALL_PHONE decides the outcome. If it is denied, or missing because the
+                // request was interrupted, the user gets a toast and no call is made.
+                if (!perms.containsKey(Manifest.permission.CALL_PHONE) || perms.get(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(this, noPermission, Toast.LENGTH_LONG).show();
                 else {
                     handler.postDelayed(runnable, 1500);
