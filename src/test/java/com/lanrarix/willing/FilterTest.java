@@ -96,6 +96,11 @@ public class FilterTest {
         filter.findViewById(R.id.topBar_endText).performClick();
         assertEquals(set(INSULIN, WHEELCHAIR, SOFA, AIRPORT, BANDAGES), next(filter));
         assertEquals(R.drawable.ic_filter, filterIcon());
+
+        filter = openFilter(); // a keyword with "%", "&" or "=" reaches the server whole
+        addKeyword(filter, "sofa", false);
+        addKeyword(filter, "50% off & more", false);
+        assertEquals(set(SOFA), next(filter));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanrarix.willing.Activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -292,8 +293,9 @@ public class FilterActivity extends AppCompatActivity {
 
             for(String s:myKeywords)
             {
-                // Spaces inside a keyword become "&nbsp;" because commas separate the keywords.
-                s = s.replace(" ", "&nbsp;");
+                // Spaces inside a keyword become "&nbsp;" because commas separate the keywords;
+                // the rest is percent-encoded, so "&", "=" or "," stay inside the keyword.
+                s = Uri.encode(s).replace("%20", "&nbsp;");
                 filter.append(s);
                 filter.append(",");
             }
