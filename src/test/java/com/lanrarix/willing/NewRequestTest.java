@@ -97,6 +97,8 @@ public class NewRequestTest {
     public void postsRequestsForMyselfAndForSomeoneElse() throws Exception {
         open(null);
         assertEquals(9, grid().getChildCount());
+        touch(1, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL); // a swipe the parent took over
+        assertEquals(0, pager().getCurrentItem());
         category(1);
         View details = page(FragmentNewRequest_details.class);
         assertEquals("Tel Aviv-Yafo", text(details, R.id.newRequest_locationPicker));
@@ -399,12 +401,16 @@ public class NewRequestTest {
 
     /** Taps a category in the grid as a finger does (down, then up). */
     private void category(int position) {
+        touch(position, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertEquals(1, pager().getCurrentItem());
+    }
+
+    private void touch(int position, int... actions) {
         View item = grid().findViewHolderForAdapterPosition(position).itemView;
         long t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < actions.length; i++)
+            item.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, actions[i], 10, 10, 0));
         idle();
-        assertEquals(1, pager().getCurrentItem());
     }
 
     /** Answers the image picker with a small PNG from the gallery. */

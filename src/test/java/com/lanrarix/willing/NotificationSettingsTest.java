@@ -181,6 +181,7 @@ public class NotificationSettingsTest {
         cell(grid, 0).performClick();
         assertEquals("This category is always included", ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{2, 3, 4, 5, 6, 8}) cell(grid, id).performClick();
+        grid.getAdapter().notifyDataSetChanged(); // every cell binds again, as on a scroll
         assertEquals(new HashSet<>(Arrays.asList(0, 1, 7)), marked(grid));
 
         leave();

@@ -140,15 +140,15 @@ public class ChooseCategoryAdapter extends RecyclerView.Adapter<ChooseCategoryAd
     }
 
     /**
-     * ACTION_DOWN only highlights; any other action, including a move or cancel, clears the
-     * highlight, stores the choice and moves the pager to page 1. mActivity must be a
-     * NewRequestActivity here.
+     * ACTION_DOWN only highlights; ACTION_UP clears the highlight, stores the choice and moves the
+     * pager to page 1; ACTION_CANCEL (a swipe the parent took over) only clears the highlight.
+     * mActivity must be a NewRequestActivity here.
      */
     private void onClickListener_NewRequest(final ViewHolder holder, final int position) {
 
         holder.itemView.setOnTouchListener((v, event) -> {
 
-            if (event.getAction() != MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
 
                 setSelectedItem(holder, false);
 
@@ -162,9 +162,13 @@ public class ChooseCategoryAdapter extends RecyclerView.Adapter<ChooseCategoryAd
 
                 ((NewRequestActivity) mActivity).setCurrentItem(1);
                 return true;
-            } else {
+            } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                 setSelectedItem(holder, true);
+
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+                setSelectedItem(holder, false);
 
             }
 
@@ -267,12 +271,14 @@ public class ChooseCategoryAdapter extends RecyclerView.Adapter<ChooseCategoryAd
                 NotificationSettings notificationSettings = NotificationSettingsData.getInstance().getNotificationSettings();
                 List<CategoryType> list = notificationSettings.getCategories();
 
-                // Rebuilt from the saved settings each time an item binds, so it starts from the
-                // stored list rather than from earlier taps.
-                selectedCategories = new HashMap<>();
-                for (CategoryType categoryKey : list) {
+                // Built from the saved settings when the first item binds; later binds keep the
+                // taps made since then.
+                if (selectedCategories == null) {
+                    selectedCategories = new HashMap<>();
+                    for (CategoryType categoryKey : list) {
 
-                    selectedCategories.put(categoryKey, categories.get(categoryKey));
+                        selectedCategories.put(categoryKey, categories.get(categoryKey));
+                    }
                 }
 
                 CategoryType categoryKey = CategoriesData.getInstance().getCategoryKeyById(position);
