@@ -56,9 +56,8 @@ public class NotificationsSettingsAdapter extends RecyclerView.Adapter<Notificat
     private Activity mActivity;
 
     /**
-     * The description fields start as resource defaults and are overwritten by summaries during
-     * bind. The defaults are loaded only in initStrings, so a replaced field keeps its summary for
-     * the adapter's lifetime.
+     * The description fields hold the resource defaults, loaded only in initStrings. A bind shows
+     * a summary in their place while its setting is on, and the default again once it is off.
      */
     private String locationItemTitle,
             locationItemDesc,
@@ -126,40 +125,42 @@ public class NotificationsSettingsAdapter extends RecyclerView.Adapter<Notificat
             case LOCATION:
 
                 // Keeps the default description unless distance or city filtering is on.
+                String locationDesc = locationItemDesc;
                 if (notificationSettings.isDistanceChecked() || notificationSettings.isCityChecked())
-                    locationItemDesc = getLocationSettingsDesc(notificationSettings);
+                    locationDesc = getLocationSettingsDesc(notificationSettings);
 
-                setItemTextAndAction(holder, locationItemTitle, locationItemDesc, CHEVRON);
+                setItemTextAndAction(holder, locationItemTitle, locationDesc, CHEVRON);
                 setOnClickListener(holder.itemView, new FragmentNotification_location());
                 break;
 
             case CATEGORY:
 
-                categoryDesc = getCategorySettingsDesc(notificationSettings);
-                setItemTextAndAction(holder, categoryTitle, categoryDesc, CHEVRON);
+                setItemTextAndAction(holder, categoryTitle, getCategorySettingsDesc(notificationSettings), CHEVRON);
                 setOnClickListener(holder.itemView, new FragmentNotification_category());
                 break;
 
             case QUIET_HOURS:
 
+                String hoursDesc = quietHoursDesc;
                 if (notificationSettings.isQuietHoursActive()) {
 
-                    quietHoursDesc = getQuietHoursSettingsDesc(notificationSettings);
+                    hoursDesc = getQuietHoursSettingsDesc(notificationSettings);
                     // Forces LTR so "start - end" keeps its order under an RTL locale.
                     holder.itemDescTV.setTextDirection(View.TEXT_DIRECTION_LTR);
 
                 }
 
-                setItemTextAndAction(holder, quietHoursTitle, quietHoursDesc, CHEVRON);
+                setItemTextAndAction(holder, quietHoursTitle, hoursDesc, CHEVRON);
                 setOnClickListener(holder.itemView, new FragmentNotification_quietHours());
                 break;
 
             case KEY_WORDS:
 
+                String keywordsDesc = keyWordsDesc;
                 if (!notificationSettings.getKeyWords().isEmpty())
-                    keyWordsDesc = getKeywordsSettingsDesc(notificationSettings);
+                    keywordsDesc = getKeywordsSettingsDesc(notificationSettings);
 
-                setItemTextAndAction(holder, keyWordsTitle, keyWordsDesc, CHEVRON);
+                setItemTextAndAction(holder, keyWordsTitle, keywordsDesc, CHEVRON);
                 setOnClickListener(holder.itemView, new FragmentNotification_keywords());
                 break;
 
