@@ -60,9 +60,11 @@ public class LoadingActivity extends AppCompatActivity
     private void checkPhoneRegistered()
     {
         // The delay runs on a worker thread so the UI is not blocked, and all navigation is posted
-        // back with runOnUiThread.
+        // back with runOnUiThread. A screen destroyed meanwhile (e.g. recreated on rotation)
+        // leaves the navigation to its new instance.
         new Thread(() -> {
            delayThreadBySeconds(2);
+           if (isDestroyed()) return;
            if(isPhoneRegistered()){
                initUserDataFromSharedPreferences();
 
