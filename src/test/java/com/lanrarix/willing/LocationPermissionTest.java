@@ -122,6 +122,8 @@ public class LocationPermissionTest {
         MyLocation myLocation = new MyLocation(bare);
         assertEquals(31.25, myLocation.getLastKnownLocation().getLatitude(), 1e-5);
 
+        new UtilPermissions(bare).onRequestPermissionsResult(new String[0], new int[0]);
+        assertTrue(UtilPermissions.isLocationPermissionDenied());
         new UtilPermissions(bare).onRequestPermissionsResult(FINE, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(UtilPermissions.isLocationPermissionDenied());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

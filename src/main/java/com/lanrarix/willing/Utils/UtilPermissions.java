@@ -110,8 +110,8 @@ public class UtilPermissions {
     }
 
     /**
-     * Pairs each permission with its result by position. ACCESS_FINE_LOCATION must be among the
-     * permissions, since map.get would otherwise return null and the comparison unboxes it.
+     * Pairs each permission with its result by position. An interrupted request delivers empty
+     * arrays, so ACCESS_FINE_LOCATION is missing from the map: that counts as denied.
      */
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults){
         Map<String, Integer> map = new HashMap<>();
@@ -120,7 +120,7 @@ public class UtilPermissions {
             map.put(p, grantResults[i++]);
         }
 
-        if(map.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+        if(!map.containsKey(Manifest.permission.ACCESS_FINE_LOCATION) || map.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
            initLocationErrorMessage();
             setLocationPermissionDenied(true);
         }
