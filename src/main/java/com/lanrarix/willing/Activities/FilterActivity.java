@@ -320,8 +320,7 @@ public class FilterActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // 2000 is the location permission request code
-        if (requestCode == 2000)
+        if (requestCode == UtilPermissions.LOCATION_REQUEST_CODE)
         {
             new UtilPermissions(this).onRequestPermissionsResult(permissions,grantResults);
         }
@@ -331,13 +330,13 @@ public class FilterActivity extends AppCompatActivity {
 
         initKeywordsPicker();
 
-        int id = ContextCompat.getColor(this, R.color.SlateGrey);
-        int close = ContextCompat.getColor(this, R.color.CoolGrey);
+        int textColor = ContextCompat.getColor(this, R.color.SlateGrey);
+        int closeColor = ContextCompat.getColor(this, R.color.CoolGrey);
 
         ChipCloudConfig config = new ChipCloudConfig()
                 .selectMode(fisk.chipcloud.ChipCloud.SelectMode.close)
-                .uncheckedTextColor(id)
-                .showClose(close)
+                .uncheckedTextColor(textColor)
+                .showClose(closeColor)
                 .chipTextSize(16)
                 .chipPadding(10, 10, 10, 10)
                 .chipMargin(5, 5, 5, 5);

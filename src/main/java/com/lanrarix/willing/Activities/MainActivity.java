@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 Task<Void> flow = manager.launchReviewFlow(MainActivity.this, reviewInfo);
 
-                flow.addOnSuccessListener(command -> Toast.makeText(MainActivity.this, getString(R.string.rateUs_thankReview),Toast.LENGTH_SHORT).show())
+                flow.addOnSuccessListener(result -> Toast.makeText(MainActivity.this, getString(R.string.rateUs_thankReview),Toast.LENGTH_SHORT).show())
                         .addOnFailureListener(e -> Log.w("TAG", "Rating failed"));
             }
         }).addOnFailureListener(e -> Log.w("TAG", "Rating failed"));

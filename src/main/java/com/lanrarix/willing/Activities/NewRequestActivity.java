@@ -105,10 +105,10 @@ public class NewRequestActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 2000 is passed on to UtilPermissions; other codes are ignored.
-            case 2000:
-                UtilPermissions permissions2 = new UtilPermissions(this);
-                permissions2.onRequestPermissionsResult(permissions, grantResults);
+            // Only the location request code is passed on to UtilPermissions; other codes are ignored.
+            case UtilPermissions.LOCATION_REQUEST_CODE:
+                UtilPermissions utilPermissions = new UtilPermissions(this);
+                utilPermissions.onRequestPermissionsResult(permissions, grantResults);
                 break;
 
         }

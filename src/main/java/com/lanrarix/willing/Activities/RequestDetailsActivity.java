@@ -407,10 +407,10 @@ public class RequestDetailsActivity extends AppCompatActivity {
 
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
 
-        // Request code 3000 links this request to its branch in onRequestPermissionsResult. If the
+        // CALL_REQUEST_CODE links this request to its branch in onRequestPermissionsResult. If the
         // permission is already held, the code goes straight to the confirm dialog.
         if (!UtilPermissions.hasPermissions(this, permissions))
-            ActivityCompat.requestPermissions(this, permissions, 3000);
+            ActivityCompat.requestPermissions(this, permissions, UtilPermissions.CALL_REQUEST_CODE);
         else
             cellTo(selectedRequest.getTelephone());
     }
@@ -422,21 +422,21 @@ public class RequestDetailsActivity extends AppCompatActivity {
 
         switch (requestCode) {
 
-            // Code 2000 is passed back to UtilPermissions to handle.
-            case 2000:
+            // The location request code is passed back to UtilPermissions to handle.
+            case UtilPermissions.LOCATION_REQUEST_CODE:
                 new UtilPermissions(this).onRequestPermissionsResult(permissions, grantResults);
                 break;
 
-            case 3000:
+            case UtilPermissions.CALL_REQUEST_CODE:
 
                 Map<String, Integer> perms = new HashMap<>();
 
-                int location = 0;
+                int index = 0;
 
                 for (String permission : permissions) {
                     // Grant results are matched to permissions by position in the two arrays.
-                    perms.put(permission, grantResults[location]);
-                    location++;
+                    perms.put(permission, grantResults[index]);
+                    index++;
                 }
 
                 // Only CALL_PHONE decides the outcome. If it is denied, or missing because the
@@ -577,8 +577,8 @@ public class RequestDetailsActivity extends AppCompatActivity {
 
     private void initCallButton(View view) {
 
-        view.setOnClickListener(view12 -> {
-            if (isPhoneAvailable(selectedRequest.getTelephone())) {
+        view.setOnClickListener(v -> {
+            if (isPhoneUnavailable(selectedRequest.getTelephone())) {
                 CustomDialog dialog = new CustomDialog(RequestDetailsActivity.this, R.layout.custom_dialog_ok);
                 dialog.show(requestDetailsCallToError);
             } else
@@ -589,7 +589,7 @@ public class RequestDetailsActivity extends AppCompatActivity {
 
     private void initSMSButton() {
         sendSmsLL.setOnClickListener(view -> {
-            if (isPhoneAvailable(selectedRequest.getTelephone())) {
+            if (isPhoneUnavailable(selectedRequest.getTelephone())) {
                 CustomDialog dialog = new CustomDialog(RequestDetailsActivity.this, R.layout.custom_dialog_ok);
                 dialog.show(requestDetailsSMSError);
             }else
@@ -599,7 +599,7 @@ public class RequestDetailsActivity extends AppCompatActivity {
 
     private void initWhatsAppButton() {
         whatsappLL.setOnClickListener(view -> {
-            if (isPhoneAvailable(selectedRequest.getTelephone())) {
+            if (isPhoneUnavailable(selectedRequest.getTelephone())) {
                 CustomDialog dialog = new CustomDialog(RequestDetailsActivity.this, R.layout.custom_dialog_ok);
                 dialog.show(requestDetailsSMSError);
             }else
@@ -615,7 +615,7 @@ public class RequestDetailsActivity extends AppCompatActivity {
      * Returns true when the phone is "0", the text "null" or empty. Callers then show an error
      * dialog instead of calling, texting or opening WhatsApp. The phone must not be null.
      */
-    private boolean isPhoneAvailable(String phone) {
+    private boolean isPhoneUnavailable(String phone) {
         return phone.equals("0") || phone.equals("null") || phone.equals("");
     }
 
@@ -710,9 +710,7 @@ public class RequestDetailsActivity extends AppCompatActivity {
 
         // An empty URL adds nothing to the shared text.
         if (!image.equals(""))
-            return(
-                    RequestDetailsActivity.this.formatTitle(RequestDetailsActivity.this.postUserImage) + ":\n" + image +  "\n\n"
-            );
+            return formatTitle(postUserImage) + ":\n" + image +  "\n\n";
 
         return "";
     }

@@ -115,8 +115,8 @@ public class locationPickerActivity extends FragmentActivity implements OnMapRea
 
         PlacesAutoCompleteAdapter adapter = new PlacesAutoCompleteAdapter(this, addressAutoComplete, null);
         addressAutoComplete.setAdapter(adapter);
-        adapter.setClickListener(place1 -> {
-            place = place1;
+        adapter.setClickListener(selectedPlace -> {
+            place = selectedPlace;
             clearIB.setVisibility(View.VISIBLE);
             new hideSoftKeyboard(locationPickerActivity.this);
             setMarker(place.getLatLng(), true);
@@ -233,7 +233,7 @@ public class locationPickerActivity extends FragmentActivity implements OnMapRea
     private void initDoneButton(){
         // The result goes back with LOCATION_PICKER_CODE as the result code, which the caller
         // matches on.
-        doneBTN.setOnClickListener(v1 -> {
+        doneBTN.setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.putExtra("city",city.getName());
             intent.putExtra("cityId",city.getPlaceId());
@@ -279,10 +279,10 @@ public class locationPickerActivity extends FragmentActivity implements OnMapRea
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            // Only request code 2000 is passed on to UtilPermissions.
-            case 2000:
-                UtilPermissions permissions2 = new UtilPermissions(this);
-                permissions2.onRequestPermissionsResult(permissions, grantResults);
+            // Only the location request code is passed on to UtilPermissions.
+            case UtilPermissions.LOCATION_REQUEST_CODE:
+                UtilPermissions utilPermissions = new UtilPermissions(this);
+                utilPermissions.onRequestPermissionsResult(permissions, grantResults);
                 break;
 
         }
