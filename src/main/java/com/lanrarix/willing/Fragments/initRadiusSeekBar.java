@@ -93,10 +93,10 @@ public class initRadiusSeekBar {
             radiusOptionsList.add(i);
         }
         for (int i = 1; i < 50; i++) {
-            radiusOptionsList.add((i * 1000));
+            radiusOptionsList.add(i * 1000);
         }
         for (int i = 100; i <= 500; i += 100) {
-            radiusOptionsList.add((i * 1000));
+            radiusOptionsList.add(i * 1000);
         }
         //Add the last item (unlimited)
         radiusOptionsList.add(999999);

@@ -23,6 +23,7 @@ import com.lanrarix.willing.Data.Models.Category;
 import com.lanrarix.willing.Data.Models.Enums.CategoryType;
 import com.lanrarix.willing.Data.Models.NotificationSettings;
 import com.lanrarix.willing.Data.Models.Request;
+import com.lanrarix.willing.Fragments.NewRequest.NewRequestSteps;
 import com.lanrarix.willing.R;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class ChooseCategoryAdapter extends RecyclerView.Adapter<ChooseCategoryAd
                 request.setCategory(categories.get(categoryKey));
                 NewRequestData.getInstance().setNewRequest(request);
 
-                ((NewRequestActivity) mActivity).setCurrentItem(1);
+                ((NewRequestActivity) mActivity).setCurrentItem(NewRequestSteps.DETAILS);
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -260,7 +261,7 @@ public class ChooseCategoryAdapter extends RecyclerView.Adapter<ChooseCategoryAd
             case EDIT:
 
                 // If "editMode_Request" is absent, mRequest is null and no item is highlighted.
-                mRequest = (Request) extras.getParcelable("editMode_Request");
+                mRequest = extras.getParcelable("editMode_Request");
 
                 setSelectedItem(holder, isRequestSelectedCategory(position));
                 onItemClickListener(CategoryMode.EDIT, holder, position);

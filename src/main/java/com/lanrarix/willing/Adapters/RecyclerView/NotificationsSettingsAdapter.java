@@ -307,7 +307,7 @@ public class NotificationsSettingsAdapter extends RecyclerView.Adapter<Notificat
 
         if (s == null || s.length() == 0)  return s;
 
-        return s.substring(0, (s.length() - 2));
+        return s.substring(0, s.length() - 2);
     }
 
     private void setOnClickListener(View view, Fragment fragment) {

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lanrarix.willing.Activities.NewRequestActivity;
+import com.lanrarix.willing.Fragments.NewRequest.NewRequestSteps;
 import com.lanrarix.willing.R;
 import com.lanrarix.willing.Utils.hideSoftKeyboard;
 
@@ -71,7 +72,7 @@ public class NewRequestPagerHandler extends Fragment {
      */
     private void initStepPosition(int step){
         switch (step) {
-            case 0:
+            case NewRequestSteps.CATEGORY:
                 step1TV.setTextColor(cBlueberry);
                 step2TV.setTextColor(cSoftGrey);
                 step3TV.setTextColor(cSoftGrey);
@@ -84,7 +85,7 @@ public class NewRequestPagerHandler extends Fragment {
                 stepCheck2IMB.setVisibility(View.INVISIBLE);
 
                 break;
-            case 1:
+            case NewRequestSteps.DETAILS:
                 step1TV.setTextColor(cSoftGrey);
                 step2TV.setTextColor(cBlueberry);
                 step3TV.setTextColor(cSoftGrey);
@@ -97,7 +98,7 @@ public class NewRequestPagerHandler extends Fragment {
                 stepCheck2IMB.setVisibility(View.INVISIBLE);
 
                 break;
-            case 2:
+            case NewRequestSteps.CONTACT:
                 step1TV.setTextColor(cSoftGrey);
                 step2TV.setTextColor(cSoftGrey);
                 step3TV.setTextColor(cBlueberry);
@@ -116,8 +117,8 @@ public class NewRequestPagerHandler extends Fragment {
     private void initStepButtons(){
         // Tapping a check casts to NewRequestActivity, so hosting this page in any other activity
         // throws ClassCastException. Check 1 returns to page 0 and check 2 to page 1.
-        stepCheck1IMB.setOnClickListener(v -> ((NewRequestActivity)mActivity).setCurrentItem(0));
-        stepCheck2IMB.setOnClickListener(v -> ((NewRequestActivity)mActivity).setCurrentItem(1));
+        stepCheck1IMB.setOnClickListener(v -> ((NewRequestActivity)mActivity).setCurrentItem(NewRequestSteps.CATEGORY));
+        stepCheck2IMB.setOnClickListener(v -> ((NewRequestActivity)mActivity).setCurrentItem(NewRequestSteps.DETAILS));
     }
 
 

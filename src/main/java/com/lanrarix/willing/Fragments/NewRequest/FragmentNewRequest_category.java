@@ -48,7 +48,7 @@ public class FragmentNewRequest_category extends NewRequestPagerHandler implemen
         initData();
         initUIViews(rootView);
         setDataToUi();
-        super.setNewRequestStepNumber(rootView, 0);
+        super.setNewRequestStepNumber(rootView, NewRequestSteps.CATEGORY);
 
         return rootView;
     }

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanrarix.willing.Activities.NewRequestActivity;
 import com.lanrarix.willing.Data.DataManger.NewRequestData;
 import com.lanrarix.willing.Data.DataManger.UserData;
 import com.lanrarix.willing.Data.Models.Request;
@@ -91,7 +92,7 @@ public class FragmentNewRequest_contact extends NewRequestPagerHandler implement
 
         inEditMode();
 
-        super.setNewRequestStepNumber(view, 2);
+        super.setNewRequestStepNumber(view, NewRequestSteps.CONTACT);
 
         return view;
     }
@@ -305,9 +306,9 @@ public class FragmentNewRequest_contact extends NewRequestPagerHandler implement
     /* CONTACTS PICKER */
     private void openContactsPicker(){
         Intent in = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        // The picker starts from the activity, so result 200 arrives in the activity. This
-        // fragment's onActivityResult sees it only if the activity forwards it.
-        mActivity.startActivityForResult(in, 200);
+        // The picker starts from the activity, so the PICK_CONTACT_ID result arrives in the
+        // activity. This fragment's onActivityResult sees it only if the activity forwards it.
+        mActivity.startActivityForResult(in, NewRequestActivity.PICK_CONTACT_ID);
     }
 
     @Override
@@ -317,7 +318,7 @@ public class FragmentNewRequest_contact extends NewRequestPagerHandler implement
         // A cancelled picker returns null data, which is ignored. resultCode is not checked.
         if(data != null) {
             switch (reqCode) {
-                case (200):
+                case NewRequestActivity.PICK_CONTACT_ID:
                     Uri contactData = data.getData();
                     String[] projection = { ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
                     Cursor c = mActivity.getBaseContext().getContentResolver().query(contactData, projection, null, null, null);

@@ -344,10 +344,8 @@ public class FragmentNewRequest_details extends NewRequestPagerHandler implement
     }
 
     private List<String> mapToList(Map<String, String> map) {
-        List<String> list;
         // Order follows HashMap iteration, not the order in which attachments were added.
-        list = new ArrayList<>(map.values());
-        return list;
+        return new ArrayList<>(map.values());
     }
 
     private boolean isDetailsValid() {
@@ -450,8 +448,8 @@ public class FragmentNewRequest_details extends NewRequestPagerHandler implement
         startLocationPicker = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    // 300 is the result code the location picker returns on a chosen place
-                    if (result.getResultCode() == 300) {
+                    // The location picker returns this result code on a chosen place
+                    if (result.getResultCode() == NewRequestActivity.LOCATION_PICKER_CODE) {
                         Intent data = result.getData();
                         new hideSoftKeyboard(mActivity);
                         // Missing extras default to 0.0 latitude and longitude.
