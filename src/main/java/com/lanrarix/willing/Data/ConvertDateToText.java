@@ -165,7 +165,7 @@ public class ConvertDateToText {
                 if (time == 0)
                     return timeUnit;
                 else
-                    return ((time + 1) + " " + timeUnit);
+                    return (time + 1) + " " + timeUnit;
             }
         }
 
@@ -177,10 +177,10 @@ public class ConvertDateToText {
      * 12 to 23 hours give 13. 1 to 6 days give 14 to 19, 1 to 4 weeks give 20 to 23, and a month
      * or more gives 23. Slot 1 is never returned.
      */
-    public int getPositionInTimeList(Date pastTime) {
+    public int getPositionInTimeList(Date date) {
         long now = System.currentTimeMillis();
 
-        long diff = pastTime.getTime() - now;
+        long diff = date.getTime() - now;
         int hour = (int) (diff / this.hour);
         int day = (int) (diff / this.day);
         int week = (int) (diff / this.week);

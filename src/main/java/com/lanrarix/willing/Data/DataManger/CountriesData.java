@@ -137,10 +137,8 @@ public class CountriesData {
      */
     public int getCountryByDeviceLocation(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String countryCodeValue = tm.getNetworkCountryIso();
-        int position = search(getCountriesISO(), countryCodeValue);
-
-        return position;
+        String countryISO = tm.getNetworkCountryIso();
+        return search(getCountriesISO(), countryISO);
     }
 
     private final String KEY_COUNTRIES = "countries";

@@ -35,14 +35,14 @@ public class FaqData {
     }
 
     /**
-     * Only the first call fetches. The response is cached, and later calls ignore filePath,
+     * Only the first call fetches. The response is cached, and later calls ignore language,
      * re-parse the cache and return a new list each time.
      */
-    public List<Faq> getFaqList(String filePath){
+    public List<Faq> getFaqList(String language){
         if (serverResponse == null) {
             HttpGetRequestExecute client = new HttpGetRequestExecute();
 
-            serverResponse = client.Get(filePath, HttpRequests.GET_FAQ);
+            serverResponse = client.Get(language, HttpRequests.GET_FAQ);
             Log.i("FaqData", serverResponse);
         }
         return jsonParser(serverResponse);

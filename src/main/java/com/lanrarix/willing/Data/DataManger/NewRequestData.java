@@ -104,10 +104,10 @@ public class NewRequestData extends ParserJsonKeys {
         jc.add("phone", newRequest.getTelephone());
         jc.add("content", newRequest.getDescription());
         // The expiry is sent as milliseconds from getTime().
-        jc.add("expireDate", Long.valueOf(newRequest.getExpireDate().getTime()));
+        jc.add("expireDate", newRequest.getExpireDate().getTime());
         jc.add("cityId", newRequest.getCity().getPlaceId());
-        jc.add("lat", Double.valueOf(newRequest.getLocation().getLatitude()));
-        jc.add("lng", Double.valueOf(newRequest.getLocation().getLongitude()));
+        jc.add("lat", newRequest.getLocation().getLatitude());
+        jc.add("lng", newRequest.getLocation().getLongitude());
         jc.add("radius", newRequest.getRadius());
 
         return jc.getJson();

@@ -53,7 +53,7 @@ public class NotificationSettingsData {
     private String JSON_keywords;
     private String JSON_quietHours;
 
-    private Type categoryIdsType;
+    private Type categoriesType;
     private Type citiesType;
     private Type stringType;
     private Type quietHoursType;
@@ -122,8 +122,8 @@ public class NotificationSettingsData {
         jsonConvectionForJson(DataObject.FROM_JSON);
 
         HashMap<CategoryType, Category> hashCategory = CategoriesData.getInstance().getCategories(activity);
-        for(CategoryType categoryID : categories){
-            Category c =  hashCategory.get(categoryID);
+        for(CategoryType categoryType : categories){
+            Category c =  hashCategory.get(categoryType);
             c.setSelected(true);
         }
 
@@ -189,7 +189,7 @@ public class NotificationSettingsData {
     private void initTypesForGson() {
         // Anonymous TypeToken subclasses keep the generic element types, so Gson builds
         // List<CategoryType> and List<City> rather than lists of raw maps.
-        categoryIdsType = new TypeToken<List<CategoryType>>() {}.getType();
+        categoriesType = new TypeToken<List<CategoryType>>() {}.getType();
         stringType = new TypeToken<List<String>>() {}.getType();
         quietHoursType = new TypeToken<NotificationSettings.QuietHours>(){}.getType();
         citiesType = new TypeToken<List<City>>(){}.getType();
@@ -219,7 +219,7 @@ public class NotificationSettingsData {
         switch (from){
             case FROM_JSON:
                 initTypesForGson();
-                categories = gson.fromJson(JSON_categories, categoryIdsType);
+                categories = gson.fromJson(JSON_categories, categoriesType);
                 cities = gson.fromJson(JSON_cities, citiesType);
                 keywords = gson.fromJson(JSON_keywords, stringType);
                 quietHours = gson.fromJson(JSON_quietHours, quietHoursType);

@@ -278,9 +278,9 @@ public class RequestsData extends ParserJsonKeys{
     private Category getCategoryByType(Activity activity, String categoryString) {
         // An empty string falls back to GENERAL; any other value must match a CategoryType
         // constant exactly.
-        CategoryType categoryID = categoryString.equals("") ? CategoryType.GENERAL : CategoryType.valueOf(categoryString);
+        CategoryType categoryType = categoryString.equals("") ? CategoryType.GENERAL : CategoryType.valueOf(categoryString);
 
-        return CategoriesData.getInstance().getCategories(activity).get(categoryID);
+        return CategoriesData.getInstance().getCategories(activity).get(categoryType);
     }
 
     /* Distance */

@@ -25,10 +25,10 @@ public class HttpGetRequestExecute {
         return response.getBody();
     }
 
-    public String Get(String jsonObject, HttpRequests request) {
+    public String Get(String data, HttpRequests request) {
         ServerResponse response = null;
         try {
-            response = new HttpGetRequestGet(jsonObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request).get();
+            response = new HttpGetRequestGet(data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request).get();
         } catch (InterruptedException | ExecutionException e) {
             Log.d(TAG + request.toString(), Objects.requireNonNull(e.getMessage()));
             return "";
@@ -37,10 +37,10 @@ public class HttpGetRequestExecute {
         return response.getBody();
     }
 
-    public String Get(String[] jsonArray, HttpRequests request) {
+    public String Get(String[] dataArray, HttpRequests request) {
         ServerResponse response = null;
         try {
-            response = new HttpGetRequestGet(jsonArray).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request).get();
+            response = new HttpGetRequestGet(dataArray).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request).get();
         } catch (InterruptedException | ExecutionException e) {
             Log.d(TAG + request.toString(), Objects.requireNonNull(e.getMessage()));
             return "";

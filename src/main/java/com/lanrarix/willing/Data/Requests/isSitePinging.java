@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lanrarix.willing.Data.Models.Enums.HttpRequests;
+import com.lanrarix.willing.Utils.GlobalStrings;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -46,7 +47,7 @@ public class isSitePinging extends AsyncTask<HttpRequests, Void, Boolean> {
                 urlc.setReadTimeout(30000); // milliseconds, as the app's other requests
                 urlc.connect();
                 code = urlc.getResponseCode();
-                return code == 200;
+                return code == GlobalStrings.OK_CODE;
             } catch (IOException e) {
                 Log.i("isSitePinging", e.getMessage());
             }

@@ -182,9 +182,8 @@ public class NewRequestService extends IntentService {
     }
 
     private void deleteImagesFromServerStorage(String imagesToRemove) {
-        String jsonWithObj = imagesToRemove;
         //ask the server to delete the removed images
-        new HttpGetRequestExecute().Delete(jsonWithObj, HttpRequests.DELETE_IMAGES);
+        new HttpGetRequestExecute().Delete(imagesToRemove, HttpRequests.DELETE_IMAGES);
 
     }
 
