@@ -84,7 +84,7 @@ public class FirebaseCloudMessaging extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
-        // getToken_2 reads the same file and key.
+        // getFcmToken reads the same file and key.
         SharedPreferences preferences = getSharedPreferences("UserDetails",MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(GlobalStrings.KEY_FCM_TOKEN, token);
@@ -93,7 +93,7 @@ public class FirebaseCloudMessaging extends FirebaseMessagingService {
     }
 
 
-    public String getToken_2(Context context){
+    public String getFcmToken(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("UserDetails",MODE_PRIVATE);
          // Returns an empty string when no token has been stored yet.
          return sharedPreferences.getString(GlobalStrings.KEY_FCM_TOKEN,"");

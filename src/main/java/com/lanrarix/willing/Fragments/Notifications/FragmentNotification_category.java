@@ -166,8 +166,7 @@ public class FragmentNotification_category extends Fragment implements MyFragmen
         View topBar = mActivity.findViewById(R.id.topBar_linearLayout);
         // The height the grid does not get, which the adapter takes off the display height. For
         // example, 600 + 100 + 175 gives 875.
-        int height = topBar.getHeight() + description.getHeight() + 175;
-        return height;
+        return topBar.getHeight() + description.getHeight() + 175;
     }
 
     /**

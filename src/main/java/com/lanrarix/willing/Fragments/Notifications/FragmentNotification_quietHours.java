@@ -188,11 +188,11 @@ public class FragmentNotification_quietHours extends Fragment implements MyFragm
         return addZeroIfNeeded(hour) + ":" + addZeroIfNeeded(min);
     }
 
-    private String addZeroIfNeeded(Integer min) {
-        if (min < 10) {
-            return "0" + min;
+    private String addZeroIfNeeded(Integer value) {
+        if (value < 10) {
+            return "0" + value;
         }
-        return min.toString();
+        return value.toString();
     }
 
     private void setTime(TimePicker timePicker, String timeStr) {

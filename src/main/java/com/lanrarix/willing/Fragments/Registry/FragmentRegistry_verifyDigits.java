@@ -144,7 +144,7 @@ public class FragmentRegistry_verifyDigits extends Fragment implements OtpReceiv
                 customDialogLoading.dismiss();
                 // A non-zero user id means the code was accepted. Zero means it was not.
                 if (UserData.getInstance().getUserId() != 0) { // user is verify
-                    String token = new FirebaseCloudMessaging().getToken_2(mActivity);
+                    String token = new FirebaseCloudMessaging().getFcmToken(mActivity);
                     sendRegistrationToServer(token);
 
                     // Cancelling the timer keeps onFinish from swapping in the resend option after

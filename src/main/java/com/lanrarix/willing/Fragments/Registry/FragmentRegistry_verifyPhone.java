@@ -159,7 +159,7 @@ public class FragmentRegistry_verifyPhone extends Fragment {
                     // through runOnUiThread because views can only be touched there.
                     new Thread(() ->  {
                         int networkResult = new networkConnectionCheck(mActivity).getResult();
-                        if(networkResult == 0) {
+                        if(networkResult == networkConnectionCheck.NO_ERRORS) {
                             // getPhone() holds the server-format number saved by
                             // formatAndSavePhoneNumber when the dialog was built.
                             RegistryData.getInstance().sendPhoneNumberRequest(UserData.getInstance().getPhone());
@@ -182,18 +182,18 @@ public class FragmentRegistry_verifyPhone extends Fragment {
     }
 
     private void continueByNetworkCheckResult(int networkResult) {
-        // 0 advances the pager, 1 and 2 show a connection error, and any other value leaves the
-        // screen unchanged.
+        // NO_ERRORS advances the pager, the two error results show a connection error, and any
+        // other value leaves the screen unchanged.
         switch (networkResult) {
-            case 0:
+            case networkConnectionCheck.NO_ERRORS:
                 // Moves to the third page of the registry pager.
                 registryVP.setCurrentItem(2);
                 break;
-            case 1:
+            case networkConnectionCheck.NETWORK_CONNECTION_ERROR:
                 connectionErrorTV.setVisibility(View.VISIBLE);
                 connectionErrorTV.setText(networkConnectionCheck.networkConnectionError);
                 break;
-            case 2:
+            case networkConnectionCheck.SERVER_CONNECTION_ERROR:
                 connectionErrorTV.setVisibility(View.VISIBLE);
                 connectionErrorTV.setText(networkConnectionCheck.serverConnectionError);
                 break;

@@ -28,6 +28,8 @@ import com.lanrarix.willing.Activities.LoadingActivity;
 import com.lanrarix.willing.Activities.MainActivity;
 import com.lanrarix.willing.Activities.NewRequestActivity;
 import com.lanrarix.willing.Adapters.PagerView.RequestsPagerAdapter;
+import com.lanrarix.willing.Adapters.RecyclerView.RequestsAdapter;
+import com.lanrarix.willing.BuildConfig;
 import com.lanrarix.willing.Data.DataManger.AppVersionData;
 import com.lanrarix.willing.Data.DataManger.RequestsData;
 import com.lanrarix.willing.Data.Models.Enums.HttpRequests;
@@ -37,6 +39,7 @@ import com.lanrarix.willing.Utils.CallBackMessageBar;
 import com.lanrarix.willing.Utils.CustomDialogs.CustomDialog;
 import com.lanrarix.willing.Utils.CustomDialogs.CustomDialogButtons;
 import com.lanrarix.willing.Utils.FirebaseCloudMessaging;
+import com.lanrarix.willing.Utils.GlobalStrings;
 import com.lanrarix.willing.Utils.Location.MyLocation;
 import com.lanrarix.willing.Utils.TopBar.TopBarHandler;
 import com.lanrarix.willing.Utils.TopBar.TopBarImageButtons;
@@ -92,7 +95,7 @@ public class FragmentRequests extends Fragment implements MyFragment {
             mActivity.runOnUiThread(()-> {
                 // A value not listed here changes nothing, so both views keep their layout state.
                 switch (networkCheckResult){
-                    case 0:
+                    case networkConnectionCheck.NO_ERRORS:
                         networkErrorView.setVisibility(View.GONE);
                         requestsListsView.setVisibility(View.VISIBLE);
                         // The tab views are looked up only on success, so those fields stay null
@@ -100,10 +103,10 @@ public class FragmentRequests extends Fragment implements MyFragment {
                         initUIViews(rootView);
                         setDataToUi();
                         break;
-                    case 1:
+                    case networkConnectionCheck.NETWORK_CONNECTION_ERROR:
                         initNetworkErrorView(networkConnectionCheck.networkConnectionError);
                         break;
-                    case 2:
+                    case networkConnectionCheck.SERVER_CONNECTION_ERROR:
                         initNetworkErrorView(networkConnectionCheck.serverConnectionError);
                         break;
                     case VERSION_NOT_VALID:
@@ -177,11 +180,11 @@ public class FragmentRequests extends Fragment implements MyFragment {
         String queryWithNewestPosts = "&status=OPEN&sortBy=TIME_DESC&locale="+localeLang;
         String queryWithNearestPosts = "&status=OPEN&sortBy=DISTANCE_ASC&locale="+localeLang;
 
-        FragmentRequests_RequestsOrderByParam fragment = new FragmentRequests_RequestsOrderByParam
-                (0, LoadingActivity.getRequestsByRecent(), queryWithNewestPosts);
-        FragmentRequests_RequestsOrderByParam fragment2 = new FragmentRequests_RequestsOrderByParam
-                (1, LoadingActivity.getRequestsByLocation(), queryWithNearestPosts);
-        FragmentRequests_MyRequests fragment3 = new FragmentRequests_MyRequests();
+        FragmentRequests_RequestsOrderByParam newestRequestsFragment = new FragmentRequests_RequestsOrderByParam
+                (RequestsAdapter.RECENT_REQUESTS, LoadingActivity.getRequestsByRecent(), queryWithNewestPosts);
+        FragmentRequests_RequestsOrderByParam nearestRequestsFragment = new FragmentRequests_RequestsOrderByParam
+                (RequestsAdapter.LOCATION_REQUESTS, LoadingActivity.getRequestsByLocation(), queryWithNearestPosts);
+        FragmentRequests_MyRequests myRequestsFragment = new FragmentRequests_MyRequests();
 
 
         // The callback can arrive after the fragment is detached, and getChildFragmentManager
@@ -190,9 +193,9 @@ public class FragmentRequests extends Fragment implements MyFragment {
 
             // setup page view
             RequestsPagerAdapter myPagerAdapter = new RequestsPagerAdapter(getChildFragmentManager());
-            myPagerAdapter.addPage(fragment);
-            myPagerAdapter.addPage(fragment2);
-            myPagerAdapter.addPage(fragment3);
+            myPagerAdapter.addPage(newestRequestsFragment);
+            myPagerAdapter.addPage(nearestRequestsFragment);
+            myPagerAdapter.addPage(myRequestsFragment);
 
             // With three pages, a limit of 2 keeps every page alive from any tab, so switching
             // tabs never rebuilds a list.
@@ -298,11 +301,11 @@ public class FragmentRequests extends Fragment implements MyFragment {
 
 
     private void checkNetworkConnectionAndValidVersion() {
-        // The version is compared only when the check returned 0; otherwise the network error code
-        // is kept.
+        // The version is compared only when the check returned NO_ERRORS; otherwise the network
+        // error code is kept.
         networkCheckResult = new networkConnectionCheck(mActivity).getResult();
-        // if it return 0 so we can check the version if valid for use the app.
-        if(networkCheckResult == 0){
+        // if it return NO_ERRORS so we can check the version if valid for use the app.
+        if(networkCheckResult == networkConnectionCheck.NO_ERRORS){
             if(!isAppVersionValid()){
                 networkCheckResult = VERSION_NOT_VALID;
             }
@@ -311,8 +314,8 @@ public class FragmentRequests extends Fragment implements MyFragment {
 
 
     private boolean isAppVersionValid(){
-        // Example: with 8 here, a minimum of 8 passes and a minimum of 9 gives VERSION_NOT_VALID.
-        int version = 8;
+        // Example: with version 8, a minimum of 8 passes and a minimum of 9 gives VERSION_NOT_VALID.
+        int version = BuildConfig.VERSION_CODE;
         int minimumLimit = AppVersionData.getInstance().getMinimumVersion();
         return version >= minimumLimit;
     }
@@ -356,7 +359,7 @@ public class FragmentRequests extends Fragment implements MyFragment {
      */
     private void updateFcmToken(){
         FirebaseCloudMessaging fcm = new FirebaseCloudMessaging();
-        String token = fcm.getToken_2(mActivity);
+        String token = fcm.getFcmToken(mActivity);
         fcm.sendTokenToServer(token);
     }
 
@@ -379,10 +382,10 @@ public class FragmentRequests extends Fragment implements MyFragment {
             String requestId = ""+intent.getStringExtra("requestId");
             // A missing code defaults to 0, and only exactly 200 counts as success.
             int serverResponseCode = intent.getIntExtra("serverResponseCode",0);
-            boolean serverRequestSuccess = serverResponseCode == 200;
+            boolean serverRequestSuccess = serverResponseCode == GlobalStrings.OK_CODE;
             boolean postedForOther = intent.getBooleanExtra("postedForOther",false);
             // mode defaults to "" because a switch on a null String throws NullPointerException.
-            if(intent.getStringExtra("mode") != null){ mode =  (intent.getStringExtra("mode"));}
+            if(intent.getStringExtra("mode") != null){ mode =  intent.getStringExtra("mode");}
 
 
             CallBackMessageBar callBackMessageBar = new CallBackMessageBar(mActivity,rootView);

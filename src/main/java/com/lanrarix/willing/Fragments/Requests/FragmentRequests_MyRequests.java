@@ -133,8 +133,8 @@ public class FragmentRequests_MyRequests extends Fragment implements MyFragment 
         else if(requests.isEmpty()) emptyRecyclerView();
         else {
             requestsAdapter = new RequestsAdapter(mActivity,requests);
-            // 2 is this page's index among the three pages set up in FragmentRequests.
-            requestsAdapter.setFragmentId(2);
+            // MY_REQUESTS (2) is this page's index among the three pages set up in FragmentRequests.
+            requestsAdapter.setFragmentId(RequestsAdapter.MY_REQUESTS);
             requestsRecyclerView.setAdapter(requestsAdapter);
         }
     }

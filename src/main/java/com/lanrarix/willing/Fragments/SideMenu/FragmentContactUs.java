@@ -31,7 +31,7 @@ import com.lanrarix.willing.Utils.hideSoftKeyboard;
  * navigates to FragmentRequests.
  */
 public class FragmentContactUs extends Fragment implements MyFragment {
-    private TextView numberValidationTV, nameValidationTV, emailValidationTV, messageValidationET;
+    private TextView numberValidationTV, nameValidationTV, emailValidationTV, messageValidationTV;
     private EditText fullNameET, phoneET, emailET, messageET;
     private Button nextBtn;
     private String screenTitle;
@@ -86,7 +86,7 @@ public class FragmentContactUs extends Fragment implements MyFragment {
         numberValidationTV = view.findViewById(R.id.contactUs_phoneValidation);
         nameValidationTV = view.findViewById(R.id.contactUs_nameValidation);
         emailValidationTV = view.findViewById(R.id.contactUs_emailValidation);
-        messageValidationET = view.findViewById(R.id.contactUs_messageValidation);
+        messageValidationTV = view.findViewById(R.id.contactUs_messageValidation);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FragmentContactUs extends Fragment implements MyFragment {
         boolean isValidPhone = ValidationHelper.isValidPhone(phone);
 
         new setErrorMessage(isValidName, fullNameET, nameValidationTV, nameError);
-        new setErrorMessage(isValidMessage, messageET, messageValidationET, messageError);
+        new setErrorMessage(isValidMessage, messageET, messageValidationTV, messageError);
         // Email and phone errors are set or cleared together, because either one satisfies the
         // contact requirement. An invalid email next to a valid phone shows no error.
         if (isValidEmail || isValidPhone) {
