@@ -44,7 +44,7 @@ public class CallBackMessageBar {
 
         // Only HTTP 200 counts as success. Any other code, including other 2xx codes, shows the
         // failure image and message.
-        isSuccess = responseCode == 200;
+        isSuccess = responseCode == GlobalStrings.OK_CODE;
 
         if(isSuccess){
             backgroundRes = R.drawable.shape_checkmark_seafoam;

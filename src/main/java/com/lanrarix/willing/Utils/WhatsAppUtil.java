@@ -58,7 +58,7 @@ public class WhatsAppUtil {
         // example, "A & B" becomes "A %26 B".
         text = text.replaceAll("&", "%26");
         try{
-            Intent sendIntent = new Intent("android.intent.action.VIEW");
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             url = "http://api.whatsapp.com/send?phone="+ new FormatPhoneNumber().whatsAppFormat(mActivity, phone) +" &text="+ text;
             sendIntent.setData(Uri.parse(url));
             mActivity.startActivity(sendIntent);

@@ -47,7 +47,7 @@ public class networkConnectionCheck {
         try {
             // get() blocks until the task completes. Interruption or a failed task counts as not
             // reachable.
-            return (Boolean) new isSitePinging(mActivity).execute(httpReq).get();
+            return new isSitePinging(mActivity).execute(httpReq).get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             return false;

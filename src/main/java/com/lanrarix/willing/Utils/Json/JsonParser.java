@@ -39,46 +39,46 @@ public class JsonParser {
    /**
     * getInt coerces numeric strings and truncates decimals, e.g. "5.9" gives 5.
     */
-   public int getInt(String value) {
+   public int getInt(String key) {
       try {
          switch (parserMethod) {
             case STRING:
                // STRING mode parses the whole string again on every call. Invalid text is also
                // caught and yields the default.
-               return new JSONObject(jsonString).getInt(value);
+               return new JSONObject(jsonString).getInt(key);
             case JSON_OBJECT:
-               return jsonObject.getInt(value);
+               return jsonObject.getInt(key);
          }
       } catch (JSONException e) {
-         Log.i("jsonParserValue: " + value, e.getMessage());
+         Log.i("jsonParserValue: " + key, e.getMessage());
       }
       return 0;
    }
 
-   public long getLong(String value) {
+   public long getLong(String key) {
       try {
          switch (parserMethod) {
             case STRING:
-               return new JSONObject(jsonString).getLong(value);
+               return new JSONObject(jsonString).getLong(key);
             case JSON_OBJECT:
-               return jsonObject.getLong(value);
+               return jsonObject.getLong(key);
          }
       } catch (JSONException e) {
-         Log.i("jsonParserValue: " + value, e.getMessage());
+         Log.i("jsonParserValue: " + key, e.getMessage());
       }
       return 0;
    }
 
-   public double getDouble(String value) {
+   public double getDouble(String key) {
       try {
          switch (parserMethod) {
             case STRING:
-               return new JSONObject(jsonString).getDouble(value);
+               return new JSONObject(jsonString).getDouble(key);
             case JSON_OBJECT:
-               return jsonObject.getDouble(value);
+               return jsonObject.getDouble(key);
          }
       } catch (JSONException e) {
-         Log.i("jsonParserValue: " + value, e.getMessage());
+         Log.i("jsonParserValue: " + key, e.getMessage());
       }
       return 0;
    }
@@ -86,30 +86,30 @@ public class JsonParser {
    /**
     * Non-string values come back as their text form, e.g. 12 gives "12".
     */
-   public String getString(String value) {
+   public String getString(String key) {
       try {
          switch (parserMethod) {
             case STRING:
-               return new JSONObject(jsonString).getString(value);
+               return new JSONObject(jsonString).getString(key);
             case JSON_OBJECT:
-               return jsonObject.getString(value);
+               return jsonObject.getString(key);
          }
       } catch (JSONException e) {
-         Log.i("jsonParserValue: " + value, e.getMessage());
+         Log.i("jsonParserValue: " + key, e.getMessage());
       }
       return "";
    }
 
-   public boolean getBoolean(String value) {
+   public boolean getBoolean(String key) {
       try {
          switch (parserMethod) {
             case STRING:
-               return new JSONObject(jsonString).getBoolean(value);
+               return new JSONObject(jsonString).getBoolean(key);
             case JSON_OBJECT:
-               return jsonObject.getBoolean(value);
+               return jsonObject.getBoolean(key);
          }
       } catch (JSONException e) {
-         Log.i("jsonParserValue: " + value, e.getMessage());
+         Log.i("jsonParserValue: " + key, e.getMessage());
       }
       return false;
    }
@@ -118,17 +118,17 @@ public class JsonParser {
     * Only JSONException is caught here; when the field is missing, defaultDate is returned in the
     * requested format.
     */
-   public Date getDate(String value, String format) {
+   public Date getDate(String key, String format) {
       try {
          switch (parserMethod) {
             case STRING:
                JSONObject object = new JSONObject(jsonString);
-               return new FormatDate().getDate(object.getString(value), format);
+               return new FormatDate().getDate(object.getString(key), format);
             case JSON_OBJECT:
-               return new FormatDate().getDate(jsonObject.getString(value), format);
+               return new FormatDate().getDate(jsonObject.getString(key), format);
          }
       } catch (JSONException e) {
-         Log.i("jsonParserValue: " + value, e.getMessage());
+         Log.i("jsonParserValue: " + key, e.getMessage());
       }
 
       FormatDate formatDate = new FormatDate();

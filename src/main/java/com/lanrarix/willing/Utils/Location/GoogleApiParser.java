@@ -116,18 +116,18 @@ public class GoogleApiParser
         // components in order.
         for (int i = 0; i < results.length(); i++)
         {
-            JSONObject object1 = results.getJSONObject(i);
-            JSONArray address_components = object1.getJSONArray(KEY_ADDRESS_COMPONENTS);
+            JSONObject result = results.getJSONObject(i);
+            JSONArray address_components = result.getJSONArray(KEY_ADDRESS_COMPONENTS);
 
             for (int j = 0; j < address_components.length(); j++)
             {
-                JSONObject object2 = address_components.getJSONObject(j);
+                JSONObject component = address_components.getJSONObject(j);
 
                 // getString on the types array returns its JSON text, so this is a substring test
                 // on that text, not a match on an element.
-                if(object2.getString(KEY_TYPES).contains(KEY_ROUTE))
+                if(component.getString(KEY_TYPES).contains(KEY_ROUTE))
                 {
-                    return object2.getString(KEY_LONG_NAME);
+                    return component.getString(KEY_LONG_NAME);
                 }
             }
         }
@@ -139,16 +139,16 @@ public class GoogleApiParser
     {
         for (int i = 0; i < results.length(); i++)
         {
-            JSONObject object1 = results.getJSONObject(i);
-            JSONArray address_components = object1.getJSONArray(KEY_ADDRESS_COMPONENTS);
+            JSONObject result = results.getJSONObject(i);
+            JSONArray address_components = result.getJSONArray(KEY_ADDRESS_COMPONENTS);
 
             for (int j = 0; j < address_components.length(); j++)
             {
-                JSONObject object2 = address_components.getJSONObject(j);
+                JSONObject component = address_components.getJSONObject(j);
 
-                if(object2.getString(KEY_TYPES).contains(KEY_STREET_NUMBER))
+                if(component.getString(KEY_TYPES).contains(KEY_STREET_NUMBER))
                 {
-                    return object2.getString(KEY_LONG_NAME);
+                    return component.getString(KEY_LONG_NAME);
                 }
             }
         }
@@ -164,16 +164,16 @@ public class GoogleApiParser
     {
         for (int i = 0; i < results.length(); i++)
         {
-            JSONObject object1 = results.getJSONObject(i);
-            JSONArray address_components = object1.getJSONArray(KEY_ADDRESS_COMPONENTS);
+            JSONObject result = results.getJSONObject(i);
+            JSONArray address_components = result.getJSONArray(KEY_ADDRESS_COMPONENTS);
 
             for (int j = 0; j < address_components.length(); j++)
             {
-                JSONObject object2 = address_components.getJSONObject(j);
+                JSONObject component = address_components.getJSONObject(j);
 
-                if(object2.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
+                if(component.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
                 {
-                    return object2.getString(KEY_LONG_NAME);
+                    return component.getString(KEY_LONG_NAME);
                 }
             }
         }
@@ -184,15 +184,15 @@ public class GoogleApiParser
     {
         for (int i = 0; i < results.length(); i++)
         {
-            JSONObject object1 = results.getJSONObject(i);
-            JSONArray address_components = object1.getJSONArray(KEY_ADDRESS_COMPONENTS);
+            JSONObject result = results.getJSONObject(i);
+            JSONArray address_components = result.getJSONArray(KEY_ADDRESS_COMPONENTS);
 
             for (int j = 0; j < address_components.length(); j++)
             {
-                JSONObject object2 = address_components.getJSONObject(j);
-                if(object2.getString(KEY_TYPES).contains(KEY_LEVEL_AREA_4))
+                JSONObject component = address_components.getJSONObject(j);
+                if(component.getString(KEY_TYPES).contains(KEY_LEVEL_AREA_4))
                 {
-                    return object2.getString(KEY_LONG_NAME);
+                    return component.getString(KEY_LONG_NAME);
                 }
             }
         }
@@ -208,11 +208,11 @@ public class GoogleApiParser
     {
         for (int i = 0; i < results.length(); i++)
         {
-            JSONObject object1 = results.getJSONObject(i);
+            JSONObject result = results.getJSONObject(i);
 
-            if(object1.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
+            if(result.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
             {
-                return object1.getString(KEY_PLACE_ID);
+                return result.getString(KEY_PLACE_ID);
             }
         }
 
@@ -233,11 +233,11 @@ public class GoogleApiParser
 
         for (int i = 0; i < resultsArray.length(); i++)
         {
-            JSONObject object1 = resultsArray.getJSONObject(i);
+            JSONObject result = resultsArray.getJSONObject(i);
 
-            if(object1.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
+            if(result.getString(KEY_TYPES).contains("\"" + KEY_LOCALITY + "\""))
             {
-                return object1.getString(KEY_PLACE_ID);
+                return result.getString(KEY_PLACE_ID);
             }
         }
 

@@ -104,7 +104,7 @@ public class MyLocation
     public Locale getCurrentLocale()
     {
         // getLocales() exists from API 24. Entry 0 is the user's top preference.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             return mActivity.getResources().getConfiguration().getLocales().get(0);
         }
